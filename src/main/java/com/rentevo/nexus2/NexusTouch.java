@@ -108,6 +108,8 @@ public class NexusTouch {
 		if (isGesture) {
 			gestures.setGestureVisible(isShowGestureLine);			
 			gestures.setEventsInterceptionEnabled(false);
+			gestures.removeOnGesturePerformedListener(handleGestureListener);
+			gestures.addOnGesturePerformedListener(handleGestureListener);
 		} else {
 			gestures.setEventsInterceptionEnabled(true);
 			gestures.setGestureVisible(false);

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the cocos2d-x engine's org.cocos2dx.lib.Cocos2dxEditText: the text field that the
+ * GL view keeps for the on-screen keyboard, a plain EditText.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class Cocos2dxEditText extends EditText {
+
+	public Cocos2dxEditText(Context context) {
+		super(context);
+	}
+
+	public Cocos2dxEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
