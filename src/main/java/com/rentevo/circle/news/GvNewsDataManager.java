@@ -297,14 +297,14 @@ public class GvNewsDataManager
 			return true ;
 		}
 		
-		// Hours are turned into milliseconds in int arithmetic, e.g. 2 hours gives 7,200,000.
-		if ( timeGap >= ( _hour * 60 * 60* 1000 ) ){
+		// Hours are turned into milliseconds in long arithmetic, e.g. 2 hours gives 7,200,000.
+		if ( timeGap >= ( _hour * 60 * 60* 1000L ) ){
 			return true;
 		}
 		else{
 			GvUtils.log("+-------------------------------" );
 			GvUtils.log("|isPassSkipHour:" );
-			GvUtils.log("| " + timeGap + " out of  " + (_hour * 60 * 60* 1000) );
+			GvUtils.log("| " + timeGap + " out of  " + (_hour * 60 * 60* 1000L) );
 			GvUtils.log("+-------------------------------" );
 			return false;	
 		}	
