@@ -112,6 +112,7 @@ public class GvNewsTest {
 		assertEquals(log, 1, count(log, "/news/data "));
 		assertTrue(log, log.contains("IMPRESSION=11:2&"));
 		assertTrue(shownBanner() != null);
+		assertTrue(String.join(",", RuntimeEnvironment.getApplication().getFilesDir().list()).contains("gvnews_11_"));
 	}
 
 	@Test
