@@ -206,6 +206,7 @@ public class SkeletonLauncher extends CCGXActivity implements
 		Crashlytics.start(this);
 
 		IABManager.getInstance().initialize(false);
+		iabHelper = IABManager.getInstance().getIABHelper();
 
 	}
 
@@ -413,14 +414,13 @@ public class SkeletonLauncher extends CCGXActivity implements
 
 					if (name.equals("VC1")) {
 						// Only entries named "VC1" add to the coin total, e.g. values "10" and "5"
-						// give 15. A non-numeric value throws NumberFormatException, which the
-						// JSONException handler does not catch.
+						// give 15. A non-numeric value ends the sum like a JSON error.
 						vicCoin += Integer.parseInt(value);
 					}
 
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,11 +31,10 @@ import org.robolectric.shadows.ShadowLooper;
 public class IABManagerTest {
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private final PrintStream console = System.out;
-	private SkeletonLauncher activity;
+	private ActivityController<SkeletonLauncher> controller;
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(SkeletonLauncher.class).setup().get();
 		InAppBillingService service = Robolectric.setupService(InAppBillingService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", InAppBillingService.class.getName()), service.onBind(null));
@@ -47,21 +47,29 @@ public class IABManagerTest {
 		InAppBillingService.setResponseForTest(InAppBillingService.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
 	}
 
-	@Test
-	public void purchaseAnsweredUnpaidReachesNativeGameAsFailed() throws Exception {
-		IABManager.getInstance().initialize(false);
+	private SkeletonLauncher launch() {
+		controller = Robolectric.buildActivity(SkeletonLauncher.class).setup();
 		ShadowLooper.idleMainLooper();
+		return controller.get();
+	}
+
+	@Test
+	public void purchaseAnsweredUnpaidReachesNativeGameAndBillingIsUnboundOnDestroy() throws Exception {
+		launch();
 		List<LogItem> log = ShadowLog.getLogsForTag("IAB V3");
 		assertTrue(log.get(log.size() - 1).msg, log.get(log.size() - 1).msg.contains("Billing v3 not supported. (response 3)"));
 		requestIAP(7, "coins_100");
 		assertTrue(out.toString(), out.toString().contains("coins_100\", 7, " + InApp.RESULT_PURCHASE_FAILED + ")"));
+		List<?> unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections();
+		int before = unbound.size();
+		controller.pause().stop().destroy();
+		assertEquals(before + 1, unbound.size());
 	}
 
 	@Test
 	public void foreignResultPassesOnAndCancelledPurchaseIsReported() throws Exception {
 		InAppBillingService.setResponseForTest(0);
-		IABManager.getInstance().initialize(false);
-		ShadowLooper.idleMainLooper();
+		SkeletonLauncher activity = launch();
 		requestIAP(8, "gem_pack");
 		assertEquals(InApp.REQUEST_PURCHASE, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 		assertFalse(out.toString().contains("NativeHandleInAppBiiling"));

@@ -57,6 +57,7 @@ public class RentevoGiftTest {
 		assertEquals("0", new String(Natives.getRentevoGiftString()));
 		waitFor(() -> state().contains("\"gifts\":{\"0\":[]}") && state().contains("\"open_sessions\":[\"0\"]"));
 		ServerStandIn.post(GIFT + "admin/gift", "device=0&name=VC1&value=7");
+		ServerStandIn.post(GIFT + "admin/gift", "device=0&name=VC1&value=x");
 		Natives.requestRentevoGift();
 		waitFor(() -> out.toString().contains("handleCletEvent(60, 7, 0, 0)"));
 		c.pause().stop();
