@@ -16,8 +16,8 @@ import java.util.zip.ZipFile;
  */
 public class GvSecurity {
 
-	/* the places an su install leaves its files on Android */
-	private static final String[] SU_PATHS = {
+	/* the places an su install leaves its files on Android (package-private: tests point it at a temp folder) */
+	static final String[] SU_PATHS = {
 		"/system/bin/su",
 		"/system/xbin/su",
 		"/sbin/su",
@@ -31,8 +31,7 @@ public class GvSecurity {
 	};
 
 	/**
-	 * True when an su binary (or Superuser.apk) is found in Android's usual places or in a folder of
-	 * PATH.
+	 * True when an su binary (or Superuser.apk) is found in Android's usual places.
 	 */
 	public static boolean isFileDL() {
 		for (String path : SU_PATHS) {
@@ -41,26 +40,24 @@ public class GvSecurity {
 				return true;
 			}
 		}
-
-		String envPath = System.getenv("PATH");
-		if (envPath != null) {
-			for (String dir : envPath.split(":")) {
-				if (dir.length() > 0 && new File(dir, "su").exists()) {
-					GvUtils.log("|isFileDL found " + dir + "/su");
-					return true;
-				}
-			}
-		}
 		return false;
 	}
 
 	/**
-	 * True when the system finds an su command at run time ("which su" answers a path).
+	 * True when the system finds an su command at run time: "which su" answers a path, searching
+	 * the folders of SU_PATHS (as an su install puts them on the PATH of an Android shell).
 	 */
 	public static boolean isDLRuntime() {
+		StringBuilder path = new StringBuilder();
+		for (String place : SU_PATHS) {
+			if (path.length() > 0)
+				path.append(':');
+			path.append(new File(place).getParent());
+		}
+
 		Process process = null;
 		try {
-			process = Runtime.getRuntime().exec(new String[] { "which", "su" });
+			process = Runtime.getRuntime().exec(new String[] { "which", "su" }, new String[] { "PATH=" + path });
 			BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = in.readLine();
 			in.close();
