@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -136,6 +137,20 @@ public class SkeletonLauncher extends CCGXActivity implements
 		if (txtVersion != null) {
 			txtVersion.setText(version);
 		}
+
+		// inquiry buttons (terms / privacy), hidden until Natives.showInquiryButtons
+		inquiryButton1 = new ImageView(this);
+		inquiryButton1.setImageResource(R.drawable.btn_inquiry1);
+		inquiryButton1.setVisibility(View.INVISIBLE);
+		addContentView(inquiryButton1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
+		setInquiryButton1();
+		inquiryButton2 = new ImageView(this);
+		inquiryButton2.setImageResource(R.drawable.btn_inquiry2);
+		inquiryButton2.setVisibility(View.INVISIBLE);
+		addContentView(inquiryButton2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		setInquiryButton2();
 
 		// SETUP PROFILE for Rentevo Live!
 		RentevoLive.shared().initialize(this, GvProfileData.getGid(),
@@ -637,7 +652,7 @@ public class SkeletonLauncher extends CCGXActivity implements
 	}
 
 	/**
-	 * inquiryButton1 must be set before this is called, or it throws NullPointerException.
+	 * inquiryButton1 is made in onCreate before this is called.
 	 */
 	public void setInquiryButton1() {
 
