@@ -1143,14 +1143,11 @@ public class Natives {
     }
 
     /**
-     * The existence and permission checks use File(strPath, strFile), but the stream opens strPath
-     * + strFile. strPath must end with a separator so both refer to the same file. Returns
+     * Writes File(strPath, strFile), with or without a separator at the end of strPath. Returns
      * buf.length on success, 0 on failure.
      */
     public static int DLCSaveDataToFile(String strPath, String strFile, byte[] buf){
         int retlen = 0;
-
-        String pathName = strPath + strFile;
 
         File newFile = new File(strPath, strFile);
 
@@ -1164,7 +1161,7 @@ public class Natives {
 
             // Passing false truncates the file, so the old content is replaced rather than
             // appended to.
-            FileOutputStream os = new FileOutputStream(pathName, false);
+            FileOutputStream os = new FileOutputStream(newFile, false);
             if(os != null)
             {
                 os.write(buf);

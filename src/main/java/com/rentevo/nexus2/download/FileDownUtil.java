@@ -221,6 +221,8 @@ public class FileDownUtil {
 							break;
 						}
 					};
+					// A folder entry is made by the loop above; only files are written.
+					if( ze.isDirectory() ) continue;
 
 					OutputStream out = new FileOutputStream( entryFile );
 					byte[] buf = new byte[128];
@@ -302,6 +304,8 @@ public class FileDownUtil {
 								break;
 							}
 						};
+						// A folder entry is made by the loop above; only files are written.
+						if( ze.isDirectory() ) continue;
 
 						OutputStream out = new FileOutputStream( entryFile );
 						byte[] buf = new byte[128];
