@@ -86,8 +86,8 @@ public class CCGXNative {
 
     public static void ccgxVibrate(float fSec)
     {
-        // Scales seconds by 200, not 1000, so 1.5f gives 300 ms of vibration.
-        vibrator.vibrate((int)(fSec * 200.0f));
+        // Seconds to milliseconds: 1.5f gives 1500 ms of vibration.
+        vibrator.vibrate((int)(fSec * 1000.0f));
     }
 
     /**
@@ -258,8 +258,7 @@ public class CCGXNative {
             return 0;
         }
 
-        // Opening the FileOutputStream truncates an existing file, so reads on the same handle see
-        // an empty file.
+        // The FileOutputStream appends, so an existing file keeps its data for reads on the handle.
         int currentFileHandle = 0;
         try
         {
@@ -307,7 +306,7 @@ public class CCGXNative {
             if(fileObj.canWrite())
             {
                 Log.d("CCGXFileAD", "ccgxOpenFile(" + strFileName + ") - Writable");
-                obj[1] = new FileOutputStream(fileObj);
+                obj[1] = new FileOutputStream(fileObj, true);
                 obj[3] = new BufferedOutputStream((FileOutputStream)obj[1]);
             }
             else
@@ -545,8 +544,8 @@ public class CCGXNative {
 
 
     /**
-     * Reuses one direct buffer. reset() returns to the mark set at position 0, so each use starts
-     * at the start of the buffer. The limit is not changed.
+     * Reuses one direct buffer. clear() returns to position 0 with the limit at the capacity, so
+     * each use starts at the start of the whole buffer.
      */
     public static ByteBuffer ccgxInitNIOBuffer()
     {
@@ -557,7 +556,7 @@ public class CCGXNative {
         }
         else
         {
-            g_ioBuffer.reset();
+            g_ioBuffer.clear();
         }
 
         Log.d("CCGXFileAD", "        ByteBuffer(" + g_ioBuffer + ")");
@@ -683,8 +682,8 @@ public class CCGXNative {
 
     /**
      * With NIO, data longer than the buffer capacity (10240 by default) throws
-     * BufferOverflowException and returns 0. Positional write(…, 0) writes from the buffer
-     * position up to its limit.
+     * BufferOverflowException and returns 0. The limit is set to the data length, so positional
+     * write(…, 0) writes only the data put.
      */
     public static int ccgxSaveDataToFile(String strFile, byte[] byteBuff, int fileLoc, boolean isUsingNIO_AllocDirect)
     {
@@ -707,6 +706,7 @@ public class CCGXNative {
                         // Rewinds to position 0 so the channel writes from the start of the data
                         // just put.
                         ccgxResetNIOBuffer();                           // buffe reset.. make to ready status
+                        ioBuf.limit(byteBuff.length);
                         FileChannel fc = fos.getChannel();              // open file channel ( get channel )
                         fc.write(ioBuf, 0);                             // write buffered data to file channel.
                         fc.close();                                     // close file channel.
