@@ -226,8 +226,8 @@ public class CCGXNative {
     public static void ccgxShowPopup(String strMsg)
     {
         // Skips the message while the toast is still showing, so a popup is never queued behind
-        // another one.
-        if(null != myToast && false == myToast.getView().isShown())
+        // another one. A text toast without a view (newer platforms) is always shown.
+        if(null != myToast && (null == myToast.getView() || false == myToast.getView().isShown()))
         {
             myToast.setText(strMsg);
             myToast.show();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** CCGXNative as the native game calls it, on the launched game activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,7 @@ public class CCGXNativeTest {
 	}
 
 	@Test
-	public void textConversionsAndVibration() throws Exception {
+	public void textConversionsPopupAndVibration() throws Exception {
 		byte[] utf8 = "한글 ok".getBytes(StandardCharsets.UTF_8);
 		byte[] euckr = "한글 ok".getBytes("EUC-KR");
 		assertArrayEquals(utf8, CCGXNative.ccgxANSIToUTF8(euckr));
@@ -63,6 +64,8 @@ public class CCGXNativeTest {
 		assertEquals(5, CCGXNative.ccgxUTF8Length(utf8));
 		assertArrayEquals("글 o".getBytes(StandardCharsets.UTF_8), CCGXNative.ccgxUTF8SubStr(utf8, 3, 1));
 
+		CCGXNative.ccgxShowPopup("saved");
+		assertEquals("saved", ShadowToast.getTextOfLatestToast());
 		CCGXNative.ccgxInitVibrator();
 		CCGXNative.ccgxVibrate(1.5f);
 		assertEquals(1500, shadowOf(CCGXNative.vibrator).getMilliseconds());
