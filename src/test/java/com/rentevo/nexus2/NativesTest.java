@@ -101,6 +101,10 @@ public class NativesTest {
 		NexusGLActivity.mPause = true;
 		assertEquals(-1, Natives.GetFileFromHttp(FILES + "pack.zip", "dl/", "pack.zip", 0, 0));
 		NexusGLActivity.mPause = false;
+		serve("pack.zip");
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0);
+		assertEquals("no room", -1, Natives.GetFileFromHttp(FILES + "pack.zip", "dl/", "pack.zip", 0, 0));
+		assertFalse(new File(activity.getFilesDir(), "dl/pack.zip").exists());
 	}
 
 	@Test

@@ -79,6 +79,8 @@ public class FileDownThread extends Thread {
 		}else{
 			if(FileDownUtil.getAvailableInternalMemorySize() < (mFileSize ==0 ? 2048000 : mFileSize*3)){
 				FileDownUtil.mFileDownRet = -1;
+				NexusGLActivity.myActivity.reportFailure();
+				return;
 			}
 			path = FileDownUtil.GetAbsolutPath();
 		}
