@@ -177,9 +177,9 @@ public class Natives {
             is = NexusGLActivity.myActivity.getAssets().open(_fileName);
 
             int readLen = 0;
-            // The read buffer is sized from available(); the loop still copies all the data even
-            // if the first read returns less.
-            byte[] buffer = new byte[is.available()];
+            // The read buffer is sized from available() (at least 1 KB, so an empty stream ends
+            // the loop); the loop still copies all the data even if the first read returns less.
+            byte[] buffer = new byte[Math.max(is.available(), 1024)];
             output = new ByteArrayOutputStream();
             while ((readLen = is.read(buffer)) != -1)
                 output.write(buffer, 0, readLen);
@@ -278,7 +278,7 @@ public class Natives {
         if (file.exists()) {
             try {
                 fis = new FileInputStream(file);
-                byte[] buffer = new byte[fis.available()];
+                byte[] buffer = new byte[Math.max(fis.available(), 1024)];
                 int readLen = 0;
                 output = new ByteArrayOutputStream();
                 while ((readLen = fis.read(buffer)) != -1)
@@ -305,7 +305,7 @@ public class Natives {
             if ( file.exists() ) {
                 try {
                     fis = new FileInputStream(file);
-                    byte[] buffer = new byte[fis.available()];
+                    byte[] buffer = new byte[Math.max(fis.available(), 1024)];
                     int readLen = 0;
                     output = new ByteArrayOutputStream();
                     while ((readLen = fis.read(buffer)) != -1)
