@@ -139,17 +139,19 @@ public class NativesTest {
 
 	@Test
 	public void timersCallTheGameBackAfterTheirTime() throws Exception {
-		String out = captured(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				NativesTest.call("OnAsyncTimerSet", 500, 7);
-				NativesTest.call("OnAsyncTimerSet", 1000, 8, 1234);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
-				System.out.println("-- 499 ms");
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(501));
-				return true;
-			}
-		});
-		assertTrue(out, out.matches("(?s).*-- 499 ms.*NativeAsyncTimerCallBack\\(7\\).*"
+		PrintStream console = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			call("OnAsyncTimerSet", 500, 7);
+			call("OnAsyncTimerSet", 1000, 8, 1234);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+			System.out.println("-- 499 ms");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(501));
+		} finally {
+			System.setOut(console);
+		}
+		assertTrue(out.toString(), out.toString().matches("(?s).*-- 499 ms.*NativeAsyncTimerCallBack\\(7\\).*"
 				+ "NativeAsyncTimerCallBackTimeStemp\\(8, 1234\\).*"));
 	}
 
@@ -204,17 +206,5 @@ public class NativesTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(condition.call());
-	}
-
-	private static String captured(Callable<Boolean> work) throws Exception {
-		PrintStream console = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			work.call();
-		} finally {
-			System.setOut(console);
-		}
-		return bytes.toString("UTF-8");
 	}
 }
