@@ -177,9 +177,9 @@ public class Natives {
             is = NexusGLActivity.myActivity.getAssets().open(_fileName);
 
             int readLen = 0;
-            // The read buffer is sized from available(); the loop still copies all the data even
-            // if the first read returns less.
-            byte[] buffer = new byte[is.available()];
+            // The read buffer is sized from available() (at least 1 KB, so an empty stream ends
+            // the loop); the loop still copies all the data even if the first read returns less.
+            byte[] buffer = new byte[Math.max(is.available(), 1024)];
             output = new ByteArrayOutputStream();
             while ((readLen = is.read(buffer)) != -1)
                 output.write(buffer, 0, readLen);
@@ -278,7 +278,7 @@ public class Natives {
         if (file.exists()) {
             try {
                 fis = new FileInputStream(file);
-                byte[] buffer = new byte[fis.available()];
+                byte[] buffer = new byte[Math.max(fis.available(), 1024)];
                 int readLen = 0;
                 output = new ByteArrayOutputStream();
                 while ((readLen = fis.read(buffer)) != -1)
@@ -305,7 +305,7 @@ public class Natives {
             if ( file.exists() ) {
                 try {
                     fis = new FileInputStream(file);
-                    byte[] buffer = new byte[fis.available()];
+                    byte[] buffer = new byte[Math.max(fis.available(), 1024)];
                     int readLen = 0;
                     output = new ByteArrayOutputStream();
                     while ((readLen = fis.read(buffer)) != -1)
@@ -1143,14 +1143,11 @@ public class Natives {
     }
 
     /**
-     * The existence and permission checks use File(strPath, strFile), but the stream opens strPath
-     * + strFile. strPath must end with a separator so both refer to the same file. Returns
+     * Writes File(strPath, strFile), with or without a separator at the end of strPath. Returns
      * buf.length on success, 0 on failure.
      */
     public static int DLCSaveDataToFile(String strPath, String strFile, byte[] buf){
         int retlen = 0;
-
-        String pathName = strPath + strFile;
 
         File newFile = new File(strPath, strFile);
 
@@ -1164,7 +1161,7 @@ public class Natives {
 
             // Passing false truncates the file, so the old content is replaced rather than
             // appended to.
-            FileOutputStream os = new FileOutputStream(pathName, false);
+            FileOutputStream os = new FileOutputStream(newFile, false);
             if(os != null)
             {
                 os.write(buf);
