@@ -252,8 +252,8 @@ public class BB_CustomeGesture {
 			double	lastAngle = 0;
 			boolean doneDifferent = false;
 			
-			float raidusMinVar = (float)(radius - (radius * GvRadiusVariancePercent) ); 
-			float raidusMaxVar = (float)(radius + (radius * GvRadiusVariancePercent) );
+			float raidusMinVar = (float)(radius - (radius * GvRadiusVariancePercent / 100) ); 
+			float raidusMaxVar = (float)(radius + (radius * GvRadiusVariancePercent / 100) );
 			
 			float	tmpRadius = 0.0f;
 			CGPoint	    tmpGesturePoint1 =	new	CGPoint(0, 0);
