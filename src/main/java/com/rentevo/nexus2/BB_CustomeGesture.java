@@ -302,8 +302,7 @@ public class BB_CustomeGesture {
 		//	double tap: two short taps close together within the interval
 		long endDTapTime = System.currentTimeMillis();
 		
-		// The window is measured from the last ACTION_DOWN. This makes it the press-to-release
-		// time of this touch, capped at 1000 ms.
+		// The window is measured from the first press of the pair, so both taps fall within 1000 ms.
 		if( (endDTapTime - _startDTapTime) <= GvDTapIntervalTime )
 		{
 			if( (fHorizonDist < GvMinGestureLen) 
@@ -401,7 +400,8 @@ public class BB_CustomeGesture {
 			// current touch.
 			_touchMoveCnt = 0;
 			_nDTapPressCnt++;
-			_startDTapTime = System.currentTimeMillis();
+			if( _nDTapPressCnt == 1 )
+				_startDTapTime = System.currentTimeMillis();
 			break;
 			
 		case MotionEvent.ACTION_MOVE:

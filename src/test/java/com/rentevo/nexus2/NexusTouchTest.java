@@ -98,6 +98,15 @@ public class NexusTouchTest {
 		stroke(ui, circle);
 		assertEquals("BALL_GT_SP", Natives.NexusTouchGestureName());
 		Natives.NexusTouchInitGestureName();
+		stroke(ui, 100, 100, 100, 100);
+		stroke(ui, 105, 100, 105, 100);
+		assertEquals("BALL_GT_ST", Natives.NexusTouchGestureName());
+		Natives.NexusTouchInitGestureName();
+		stroke(ui, 100, 100, 100, 100);
+		BB_CustomeGesture._startDTapTime -= 2000; // the second tap comes two seconds later
+		stroke(ui, 105, 100, 105, 100);
+		assertNotEquals("BALL_GT_ST", Natives.NexusTouchGestureName());
+		Natives.NexusTouchInitGestureName();
 		// a closed square is no circle: its corners lie too far from the centre
 		stroke(ui, 160, 140, 220, 140, 220, 170, 220, 200, 220, 230, 220, 260, 190, 260, 160, 260, 130, 260,
 				100, 260, 100, 230, 100, 200, 100, 170, 100, 140, 130, 140, 160, 140);

@@ -13,6 +13,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import com.rentevo.circle.view.GvViewController;
 
 import com.rentevo.jt2012.global.R;
 import com.rentevo.jt2012.global.SkeletonLauncher;
@@ -20,6 +23,7 @@ import com.rentevo.nexus2.Natives;
 import com.rentevo.nexus2.NexusGLActivity;
 import com.rentevo.nexus2.NexusGLRenderer;
 import com.rentevo.nexus2.NexusHal;
+import com.rentevo.nexus2.cpi.GiftData;
 import com.rentevo.nexus2.download.FileDownUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -104,17 +108,25 @@ public class SkeletonUIControllerViewTest {
 		assertEquals(View.VISIBLE, SkeletonUIControllerView.textInput.getVisibility());
 		assertTrue(SkeletonUIControllerView.textInput.isEnabled());
 		assertEquals(View.INVISIBLE, progress.getVisibility());
+		InputMethodManager keyboard = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 		state(SkeletonUIControllerView.UI_STATUS_EDIT_NUMBER_INPUT_VISIBLE);
 		assertEquals(View.INVISIBLE, SkeletonUIControllerView.textInput.getVisibility());
 		assertEquals(View.VISIBLE, SkeletonUIControllerView.numberInput.getVisibility());
 
 		state(SkeletonUIControllerView.UI_STATUS_HELP);
 		assertEquals(View.INVISIBLE, SkeletonUIControllerView.numberInput.getVisibility());
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 		assertEquals(View.INVISIBLE, live.getVisibility());
+		GiftData.isOfferwallEnabled = true;
+		View offer = GvViewController.shared().getView(1);
 		state(SkeletonUIControllerView.UI_STATUS_NEWS);
 		assertEquals(View.VISIBLE, live.getVisibility());
+		assertEquals(View.VISIBLE, offer.getVisibility());
 		state(SkeletonUIControllerView.UI_STATUS_FULLTOUCH);
+		GiftData.isOfferwallEnabled = false;
 		assertEquals(View.INVISIBLE, live.getVisibility());
+		assertEquals(View.INVISIBLE, offer.getVisibility());
 		assertFalse(ui().fullTouch.mIsHidden);
 
 		state(SkeletonUIControllerView.UI_STATUS_EXIT);
