@@ -2,14 +2,9 @@ package com.rentevo.nexus2;
 
 import static com.rentevo.jt2012.ui.SkeletonUIControllerViewTest.launch;
 import static com.rentevo.jt2012.ui.SkeletonUIControllerViewTest.nativeLines;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.gesture.GestureOverlayView;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,96 +16,84 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 /** Flings and custom gestures, fed as touches on the UI controller. */
 @RunWith(RobolectricTestRunner.class)
 public class NexusTouchTest {
 
 	/** One stroke through the points, 10 ms apart. */
-	private static void stroke(View view, float... xy) {
-		long t = SystemClock.uptimeMillis();
+	private static void stroke(float... xy) {
 		int last = xy.length / 2 - 1;
-		for (int i = 0; i <= last; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xy[2 * i], xy[2 * i + 1], 0));
-		}
+		for (int i = 0; i <= last; i++)
+			NexusGLActivity.uiViewControll.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[2 * i], xy[2 * i + 1], 0));
 	}
 
-	private static String flings(final View ui, final float... xy) {
-		StringBuilder found = new StringBuilder();
-		for (String line : nativeLines(new Runnable() {
-			public void run() {
-				stroke(ui, xy);
-			}
-		}).split("\n"))
-			if (line.matches("handleCletEvent\\(4[1-4], .*"))
-				found.append(line.substring(16, 18)).append(' ');
-		return found.toString().trim();
+	/** The fling events (41-44) that a stroke sends. */
+	private static String flings(float... xy) {
+		return nativeLines(() -> stroke(xy)).replaceAll("(?m)^(?!handleCletEvent\\(4[1-4]).*\n", "")
+				.replaceAll("handleCletEvent\\((..).*\n", "$1 ").trim();
+	}
+
+	private static String name() {
+		return Natives.NexusTouchGestureName();
 	}
 
 	@Test
 	public void simpleFlingSendsItsEvent() throws Exception {
 		launch(Robolectric.buildActivity(SkeletonLauncher.class));
-		View ui = NexusGLActivity.uiViewControll;
 		Natives.NexusTouchSetUseCustomeGesture(false);
 		Natives.NexusTouchSetCheckGestureBuilder(true);
 		Natives.NexusTouchSimpleFlingEnable(true, 100, 50);
-		assertEquals("41", flings(ui, 300, 200, 250, 200, 150, 200, 100, 200));
-		assertEquals("42", flings(ui, 100, 200, 150, 200, 250, 200, 300, 200));
-		assertEquals("43", flings(ui, 150, 400, 150, 350, 150, 250, 150, 200));
-		assertEquals("44", flings(ui, 150, 200, 150, 250, 150, 350, 150, 400));
-		assertEquals("", flings(ui, 130, 200, 120, 200, 110, 200, 100, 200));
+		assertEquals("41", flings(300, 200, 250, 200, 150, 200, 100, 200));
+		assertEquals("42", flings(100, 200, 150, 200, 250, 200, 300, 200));
+		assertEquals("43", flings(150, 400, 150, 350, 150, 250, 150, 200));
+		assertEquals("44", flings(150, 200, 150, 250, 150, 350, 150, 400));
+		assertEquals("", flings(130, 200, 120, 200, 110, 200, 100, 200));
 		Natives.NexusTouchSimpleFlingEnable(false, 0, 0);
-		assertEquals("", flings(ui, 300, 200, 250, 200, 150, 200, 100, 200));
+		assertEquals("", flings(300, 200, 250, 200, 150, 200, 100, 200));
 		Natives.NexusTouchSetCheckGestureBuilder(false);
 	}
 
 	@Test
 	public void customGestureNames() throws Exception {
 		SkeletonLauncher a = launch(Robolectric.buildActivity(SkeletonLauncher.class)).get();
-		View ui = NexusGLActivity.uiViewControll;
 		GestureOverlayView overlay = (GestureOverlayView) a.findViewById(R.id.gestures);
 		Field listeners = GestureOverlayView.class.getDeclaredField("mOnGesturePerformedListeners");
 		listeners.setAccessible(true);
 		Natives.NexusTouchSetShowGestureLine(true);
 		Natives.NexusTouchGestureEnable(true);
-		assertEquals(1, ((List<?>) listeners.get(overlay)).size());
-		assertTrue(overlay.isGestureVisible());
+		assertTrue(((List<?>) listeners.get(overlay)).size() == 1 && overlay.isGestureVisible());
 		Natives.NexusTouchGestureEnable(false);
-		assertEquals(0, ((List<?>) listeners.get(overlay)).size());
-		assertFalse(overlay.isGestureVisible());
+		assertFalse(((List<?>) listeners.get(overlay)).size() > 0 || overlay.isGestureVisible());
 
 		Natives.NexusTouchSetCheckGestureBuilder(false);
 		Natives.NexusTouchSetUseCustomeGesture(true);
 		Natives.NexusTouchInitGestureName();
-		assertNull(Natives.NexusTouchGestureName());
-		stroke(ui, 50, 200, 120, 205, 200, 210, 250, 210);
-		assertEquals("BALL_GT_LR", Natives.NexusTouchGestureName());
-		stroke(ui, 150, 100, 150, 180, 155, 260);
-		assertEquals("BALL_GT_TB", Natives.NexusTouchGestureName());
+		assertNull(name());
+		stroke(50, 200, 120, 205, 200, 210, 250, 210);
+		assertEquals("BALL_GT_LR", name());
+		stroke(150, 100, 150, 180, 155, 260);
+		assertEquals("BALL_GT_TB", name());
 		float[] circle = new float[2 * 37];
 		for (int i = 0; i <= 36; i++) {
 			circle[2 * i] = 160 + 80 * (float) Math.sin(Math.PI * i / 18);
 			circle[2 * i + 1] = 200 - 80 * (float) Math.cos(Math.PI * i / 18);
 		}
-		stroke(ui, circle);
-		assertEquals("BALL_GT_SP", Natives.NexusTouchGestureName());
-		Natives.NexusTouchInitGestureName();
-		stroke(ui, 100, 100, 100, 100);
-		stroke(ui, 105, 100, 105, 100);
-		assertEquals("BALL_GT_ST", Natives.NexusTouchGestureName());
-		Natives.NexusTouchInitGestureName();
-		stroke(ui, 100, 100, 100, 100);
+		stroke(circle);
+		assertEquals("BALL_GT_SP", name());
+		stroke(100, 100, 100, 100);
+		stroke(105, 100, 105, 100);
+		assertEquals("BALL_GT_ST", name());
+		stroke(100, 100, 100, 100);
 		BB_CustomeGesture._startDTapTime -= 2000; // the second tap comes two seconds later
-		stroke(ui, 105, 100, 105, 100);
-		assertNotEquals("BALL_GT_ST", Natives.NexusTouchGestureName());
-		Natives.NexusTouchInitGestureName();
+		stroke(105, 100, 105, 100);
+		assertEquals("GESTURE_NONE", name());
 		// a closed square is no circle: its corners lie too far from the centre
-		stroke(ui, 160, 140, 220, 140, 220, 170, 220, 200, 220, 230, 220, 260, 190, 260, 160, 260, 130, 260,
+		stroke(160, 140, 220, 140, 220, 170, 220, 200, 220, 230, 220, 260, 190, 260, 160, 260, 130, 260,
 				100, 260, 100, 230, 100, 200, 100, 170, 100, 140, 130, 140, 160, 140);
-		assertNotEquals("BALL_GT_SP", Natives.NexusTouchGestureName());
+		assertNotEquals("BALL_GT_SP", name());
 		Natives.NexusTouchSetUseCustomeGesture(false);
 	}
 }

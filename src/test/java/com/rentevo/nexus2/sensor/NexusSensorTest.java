@@ -1,9 +1,7 @@
 package com.rentevo.nexus2.sensor;
 
-import static com.rentevo.jt2012.ui.SkeletonUIControllerViewTest.launch;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.rentevo.nexus2.Natives.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,16 +9,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.rentevo.jt2012.global.SkeletonLauncher;
-import com.rentevo.nexus2.Natives;
+import com.rentevo.jt2012.ui.SkeletonUIControllerViewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.*;
 
 /** Tilt and shake from fed sensor events, read as the native game reads them. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,38 +35,32 @@ public class NexusSensorTest {
 		sensors = shadowOf((SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(orientation);
 		sensors.addSensor(accelerometer);
-		launch(c);
-		Natives.NexusSensorOrientationType(0);
-		Natives.NexusSensorEnable(true);
+		SkeletonUIControllerViewTest.launch(c);
+		NexusSensorOrientationType(0);
+		NexusSensorEnable(true);
 
 		feed(orientation, 0, 30, 0);
-		assertTrue(Natives.IsNexusSensorTopOrientation());
-		assertFalse(Natives.IsNexusSensorBottomOrientation() || Natives.IsNexusSensorLeftOrientation()
-				|| Natives.IsNexusSensorRightOrientation());
+		assertTrue(IsNexusSensorTopOrientation());
+		assertFalse(IsNexusSensorBottomOrientation() || IsNexusSensorLeftOrientation() || IsNexusSensorRightOrientation());
 		feed(orientation, 0, 10, -25);
-		assertTrue(Natives.IsNexusSensorRightOrientation());
-		assertFalse(Natives.IsNexusSensorTopOrientation());
-		assertEquals(25, Natives.GetNexusSensorXAngle());
-		assertEquals(-10, Natives.GetNexusSensorYAngle());
-		assertEquals(25, Natives.GetNexusSensorXInc());
-		assertEquals(20, Natives.GetNexusSensorYInc());
-		Natives.NexusSensorOrientationType(1);
+		assertTrue(IsNexusSensorRightOrientation() && !IsNexusSensorTopOrientation());
+		assertArrayEquals(new int[] { 25, -10, 25, 20 },
+				new int[] { GetNexusSensorXAngle(), GetNexusSensorYAngle(), GetNexusSensorXInc(), GetNexusSensorYInc() });
+		NexusSensorOrientationType(1);
 		feed(orientation, 0, 30, 0);
-		assertTrue(Natives.IsNexusSensorLeftOrientation());
+		assertTrue(IsNexusSensorLeftOrientation());
 
 		feed(accelerometer, 0, 5, 8);
-		assertTrue(Natives.IsNexusSensorRightAcceleration());
-		Natives.NexusSensorOrientationType(0);
-		feed(accelerometer, 0, 5, 8);
-		assertTrue(Natives.IsNexusSensorBottomAcceleration());
-		assertFalse(Natives.IsNexusSensorShakeDevice());
+		assertTrue(IsNexusSensorRightAcceleration());
+		NexusSensorOrientationType(0);
+		feed(accelerometer, 0, -5, 8);
+		assertTrue(IsNexusSensorTopAcceleration() && !IsNexusSensorShakeDevice());
 		feed(accelerometer, 30, 0, 9.8f);
-		assertTrue(Natives.IsNexusSensorLeftAcceleration());
-		assertTrue(Natives.IsNexusSensorShakeDevice());
-		assertFalse(Natives.IsNexusSensorShakeDevice());
+		assertTrue(IsNexusSensorLeftAcceleration() && IsNexusSensorShakeDevice());
+		assertFalse(IsNexusSensorShakeDevice());
 
-		Natives.NexusSensorEnable(false);
+		NexusSensorEnable(false);
 		feed(accelerometer, 30, 0, 9.8f);
-		assertFalse(Natives.IsNexusSensorShakeDevice());
+		assertFalse(IsNexusSensorShakeDevice());
 	}
 }
