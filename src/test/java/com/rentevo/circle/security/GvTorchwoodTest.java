@@ -1,7 +1,6 @@
 package com.rentevo.circle.security;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,18 +32,22 @@ public class GvTorchwoodTest {
 		ServerStandIn.post("https://auth-api.example/auth/admin/reset", "");
 		ActivityController<SkeletonLauncher> game = Robolectric.buildActivity(SkeletonLauncher.class).setup();
 		waitFor(() -> !CircleManager.shared().pend); // first resume: nothing installed
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(warned()); // (a dialog left by an earlier test's late answer may show)
 
 		PackageInfo tool = new PackageInfo();
 		tool.packageName = "com.cih.game_cih";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tool);
 		game.pause().resume();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(GvTorchwoodTest::warned);
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(warning.isShowing());
 		assertFalse(shadowOf(warning).isCancelable());
-		assertTrue(shadowOf(warning).getMessage().toString().contains("com.cih.game_cih"));
 		assertFalse(CircleManager.shared().pend);
+	}
+
+	private static boolean warned() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && String.valueOf(shadowOf(dialog).getMessage()).contains("com.cih.game_cih");
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
