@@ -10,16 +10,16 @@ import com.rentevo.circle.manager.GvMessageManager;
 import com.rentevo.circle.profile.GvProfileData;
 import com.rentevo.circle.utils.GvUtils;
 
-import java.io.ByteArrayOutputStream;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLEncoder;
+
+
+
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
+
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,7 +131,7 @@ public class GcmUtils {
 		params.put("platform", "android");
 
 		try {
-			JSONObject answer = new JSONObject(post(REGISTER_URL, params));
+			JSONObject answer = new JSONObject(GvUtils.post(REGISTER_URL, params));
 			if ("ok".equals(answer.optString("result"))) {
 				GvDataManager.shared().getSharedPreferenceEditor(_context, PREFS_NAME)
 						.putBoolean(KEY_ON_SERVER, true).commit();
@@ -143,41 +143,6 @@ public class GcmUtils {
 			GvUtils.log("|GCM bad server answer " + e);
 		} catch (RuntimeException e) {
 			GvUtils.log("|GCM send to server failed " + e);
-		}
-	}
-
-	private static String post(String _url, Map<String, String> _params) throws IOException {
-		StringBuilder body = new StringBuilder();
-		for (Map.Entry<String, String> e : _params.entrySet()) {
-			if (body.length() > 0)
-				body.append('&');
-			body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-		}
-
-		HttpsURLConnection conn = (HttpsURLConnection) new URL(_url).openConnection();
-		try {
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-
-			if (conn.getResponseCode() != 200)
-				throw new IOException("HTTP " + conn.getResponseCode());
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				data.write(buf, 0, n);
-			in.close();
-			return data.toString("UTF-8");
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

@@ -5,12 +5,7 @@ import android.os.AsyncTask;
 import com.rentevo.circle.CircleManager;
 import com.rentevo.circle.utils.GvUtils;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Posts one request to the news server. execute(NEWS_CONNECT) sends makeConnectParam(),
@@ -28,7 +23,6 @@ public class GvNewsNet extends AsyncTask<String, Void, String> {
 	private static final String NEWS_DATA_URL = "https://news-api.example/news/data";
 	private static final String NEWS_LOG_URL = "https://news-api.example/news/log";
 
-	private static final int TIMEOUT = 30000;
 
 	private String netType;
 	private String sentImpression;
@@ -83,40 +77,11 @@ public class GvNewsNet extends AsyncTask<String, Void, String> {
 
 	/** Returns the trimmed answer of a 200 reply, or null on any failure. */
 	private static String post(String _url, String _body) {
-		HttpsURLConnection con = null;
 		try {
-			con = (HttpsURLConnection) new URL(_url).openConnection();
-			con.setDoInput(true);
-			con.setDoOutput(true);
-			con.setConnectTimeout(TIMEOUT);
-			con.setReadTimeout(TIMEOUT);
-			con.setRequestMethod("POST");
-			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-
-			OutputStream os = con.getOutputStream();
-			os.write(_body.getBytes("UTF-8"));
-			os.flush();
-			os.close();
-
-			if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
-				GvUtils.log("|GvNewsNet response code " + con.getResponseCode());
-				return null;
-			}
-
-			BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line).append('\n');
-			}
-			reader.close();
-			return sb.toString().trim();
+			return GvUtils.post(_url, _body).trim();
 		} catch (Exception e) {
 			GvUtils.log("|GvNewsNet failed: " + e);
 			return null;
-		} finally {
-			if (con != null)
-				con.disconnect();
 		}
 	}
 }

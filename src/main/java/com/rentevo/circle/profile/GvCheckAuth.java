@@ -6,16 +6,16 @@ import android.os.AsyncTask;
 import com.rentevo.circle.manager.GvMessageManager;
 import com.rentevo.circle.utils.GvUtils;
 
-import java.io.ByteArrayOutputStream;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLEncoder;
+
+
+
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
+
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class GvCheckAuth extends AsyncTask<Context, Void, JSONObject> {
 		params.put("auth_time", "" + GvProfileData.getCurrentAuthTime(mContext));
 
 		try {
-			return new JSONObject(post(CHECK_URL, params));
+			return new JSONObject(GvUtils.post(CHECK_URL, params));
 		} catch (IOException e) {
 			GvUtils.log("|GvCheckAuth failed " + e);
 		} catch (JSONException e) {
@@ -76,41 +76,6 @@ public class GvCheckAuth extends AsyncTask<Context, Void, JSONObject> {
 		int code = _answer.optInt("code", 0);
 		if (code == 10 || code == 11 || code == 12) {
 			GvMessageManager.shared().sendMessage(code, _answer.optString("message", ""));
-		}
-	}
-
-	private static String post(String _url, Map<String, String> _params) throws IOException {
-		StringBuilder body = new StringBuilder();
-		for (Map.Entry<String, String> e : _params.entrySet()) {
-			if (body.length() > 0)
-				body.append('&');
-			body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-		}
-
-		HttpsURLConnection conn = (HttpsURLConnection) new URL(_url).openConnection();
-		try {
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-
-			if (conn.getResponseCode() != 200)
-				throw new IOException("HTTP " + conn.getResponseCode());
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				data.write(buf, 0, n);
-			in.close();
-			return data.toString("UTF-8");
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

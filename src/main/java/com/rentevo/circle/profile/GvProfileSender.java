@@ -7,16 +7,16 @@ import android.os.Bundle;
 
 import com.rentevo.circle.utils.GvUtils;
 
-import java.io.ByteArrayOutputStream;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLEncoder;
+
+
+
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
+
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public class GvProfileSender extends AsyncTask<String, Void, Boolean> {
 		params.put("type", _type.length > 0 ? _type[0] : "");
 
 		try {
-			JSONObject answer = new JSONObject(post(PROFILE_URL, params));
+			JSONObject answer = new JSONObject(GvUtils.post(PROFILE_URL, params));
 			return "ok".equals(answer.optString("result"));
 		} catch (IOException e) {
 			GvUtils.log("|GvProfileSender failed " + e);
@@ -82,41 +82,6 @@ public class GvProfileSender extends AsyncTask<String, Void, Boolean> {
 	protected void onPostExecute(Boolean _saved) {
 		if (_saved != null && _saved) {
 			GvProfileData.setProfileSaved(mContext, true);
-		}
-	}
-
-	private static String post(String _url, Map<String, String> _params) throws IOException {
-		StringBuilder body = new StringBuilder();
-		for (Map.Entry<String, String> e : _params.entrySet()) {
-			if (body.length() > 0)
-				body.append('&');
-			body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-		}
-
-		HttpsURLConnection conn = (HttpsURLConnection) new URL(_url).openConnection();
-		try {
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-
-			if (conn.getResponseCode() != 200)
-				throw new IOException("HTTP " + conn.getResponseCode());
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				data.write(buf, 0, n);
-			in.close();
-			return data.toString("UTF-8");
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

@@ -32,15 +32,21 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import javax.net.ssl.HttpsURLConnection;
 
 public class GvUtils {
 	
@@ -894,6 +900,49 @@ public class GvUtils {
 	}
 	
 	
+	/**
+	 * POSTs the parameters as a UTF-8 form to the publisher's server and returns the answer of a
+	 * 200 reply; any other reply or a failed connection throws.
+	 */
+	public static String post(String _url, Map<String, String> _params) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> e : _params.entrySet()) {
+			if (body.length() > 0)
+				body.append('&');
+			body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+		}
+		return post(_url, body.toString());
+	}
+
+	/** POSTs a form that is already encoded; as above. */
+	public static String post(String _url, String _form) throws IOException {
+		HttpsURLConnection conn = (HttpsURLConnection) new URL(_url).openConnection();
+		try {
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(_form.getBytes("UTF-8"));
+			out.close();
+
+			if (conn.getResponseCode() != 200)
+				throw new IOException("HTTP " + conn.getResponseCode());
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1)
+				data.write(buf, 0, n);
+			in.close();
+			return data.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
+	}
+
     /*=============================================================================
 	| account list
 	=============================================================================*/

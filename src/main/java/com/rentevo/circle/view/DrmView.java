@@ -24,16 +24,16 @@ import com.rentevo.circle.utils.GvUtils;
 import com.rentevo.jt2012.global.R;
 import com.rentevo.lib.GvDrmActivity;
 
-import java.io.ByteArrayOutputStream;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLEncoder;
+
+
+
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
+
 import javax.net.ssl.SSLException;
 
 import org.json.JSONException;
@@ -256,7 +256,7 @@ public class DrmView extends FrameLayout {
 			params.put("terms", "1");
 
 			try {
-				JSONObject answer = new JSONObject(post(CERTIFY_URL, params));
+				JSONObject answer = new JSONObject(GvUtils.post(CERTIFY_URL, params));
 				mMessage = answer.optString("message", "");
 				return answer.optInt("code", 0);
 			} catch (SSLException e) {
@@ -275,41 +275,6 @@ public class DrmView extends FrameLayout {
 		@Override
 		protected void onPostExecute(Integer _code) {
 			onCertified(_code, mMessage);
-		}
-	}
-
-	private static String post(String _url, Map<String, String> _params) throws IOException {
-		StringBuilder body = new StringBuilder();
-		for (Map.Entry<String, String> e : _params.entrySet()) {
-			if (body.length() > 0)
-				body.append('&');
-			body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-		}
-
-		HttpsURLConnection conn = (HttpsURLConnection) new URL(_url).openConnection();
-		try {
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-
-			if (conn.getResponseCode() != 200)
-				throw new IOException("HTTP " + conn.getResponseCode());
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				data.write(buf, 0, n);
-			in.close();
-			return data.toString("UTF-8");
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

@@ -9,14 +9,9 @@ import android.widget.ImageButton;
 
 import com.rentevo.circle.utils.GvUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
 import java.net.URLEncoder;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +24,6 @@ import org.json.JSONObject;
 public class RentevoGift {
 
 	private static final String GIFT_URL = "https://gift-api.example/gift/";
-	private static final int TIMEOUT_MS = 10000;
 
 	private static Activity mActivity;
 	private static String mAppKey;
@@ -196,36 +190,11 @@ public class RentevoGift {
 	}
 
 	private static String postNow(String url, String form) {
-		HttpsURLConnection con = null;
 		try {
-			con = (HttpsURLConnection) new URL(url).openConnection();
-			con.setConnectTimeout(TIMEOUT_MS);
-			con.setReadTimeout(TIMEOUT_MS);
-			con.setDoOutput(true);
-			con.setRequestMethod("POST");
-			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream os = con.getOutputStream();
-			os.write(form.getBytes("UTF-8"));
-			os.close();
-			int code = con.getResponseCode();
-			if (code != 200) {
-				GvUtils.log("RentevoGift " + url + " -> " + code);
-				return null;
-			}
-			InputStream in = con.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
-			in.close();
-			return out.toString("UTF-8");
+			return GvUtils.post(url, form);
 		} catch (Exception e) {
 			GvUtils.log("RentevoGift " + url + " failed: " + e);
 			return null;
-		} finally {
-			if (con != null)
-				con.disconnect();
 		}
 	}
 

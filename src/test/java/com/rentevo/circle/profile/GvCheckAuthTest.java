@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,10 +37,11 @@ public class GvCheckAuthTest {
 		GvProfileData.setCurrentAuthTime(app, 1000);
 		ServerStandIn.post(AUTH + "terms", "version=1000");
 		ServerStandIn.post(AUTH + "warning", "code=11&message=Server+maintenance&on=check");
-		Robolectric.buildActivity(SkeletonLauncher.class).setup().pause().stop().destroy();
+		ActivityController<SkeletonLauncher> first = Robolectric.buildActivity(SkeletonLauncher.class).setup();
 		AlertDialog warning = dialogSaying("Server maintenance");
 		assertTrue(shadowOf(warning).isCancelable());
 		assertEquals(GvProfileData.AUTH_CONFIRMED, GvProfileData.getAuthConfrimState(app)); // terms not newer
+		first.pause().stop().destroy();
 
 		ServerStandIn.post(AUTH + "terms", "version=2000");
 		ServerStandIn.post(AUTH + "block", "gid=1&message=Game+closed");
