@@ -86,7 +86,7 @@ public class AuthService {
 			else
 				StubServer.sendBytes(ex, 200, "application/json; charset=utf-8", answer.getBytes("UTF-8"));
 		} catch (RuntimeException e) {
-			StubServer.send(ex, 500, "{\"result\":\"error\",\"message\":" + quote(String.valueOf(e)) + "}");
+			StubServer.send(ex, 500, "{\"result\":\"error\",\"message\":" + StubServer.quote(String.valueOf(e)) + "}");
 		}
 	}
 
@@ -109,7 +109,7 @@ public class AuthService {
 			message = warningMessage;
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append("{\"code\":").append(code).append(",\"message\":").append(quote(message));
+		sb.append("{\"code\":").append(code).append(",\"message\":").append(StubServer.quote(message));
 		if (withTerms)
 			sb.append(",\"termsVersion\":").append(termsVersion);
 		return sb.append('}').toString();
@@ -156,7 +156,7 @@ public class AuthService {
 					if (!first)
 						sb.append(',');
 					first = false;
-					sb.append(quote(e.getKey())).append(':').append(quote(e.getValue()));
+					sb.append(StubServer.quote(e.getKey())).append(':').append(StubServer.quote(e.getValue()));
 				}
 				sb.append('}');
 			}
@@ -183,26 +183,5 @@ public class AuthService {
 
 	private static boolean isEmpty(String s) {
 		return s == null || s.trim().isEmpty();
-	}
-
-	private static String quote(String s) {
-		if (s == null)
-			return "null";
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '"': sb.append("\\\""); break;
-			case '\\': sb.append("\\\\"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			default:
-				if (c < 0x20)
-					sb.append(String.format("\\u%04x", (int) c));
-				else
-					sb.append(c);
-			}
-		}
-		return sb.append('"').toString();
 	}
 }

@@ -75,7 +75,7 @@ public class GiftService {
 			}
 			if (path.equals("/gift/offerwall")) {
 				Map<String, String> query = StubServer.formParams(ex.getRequestURI().getRawQuery());
-				String page = "<html><body><h1>Offerwall</h1><p>Offers for device " + escape(orEmpty(query.get("device")))
+				String page = "<html><body><h1>Offerwall</h1><p>Offers for device " + StubServer.escape(orEmpty(query.get("device")))
 						+ "</p><ul><li>Install a partner game: 10 VC1</li></ul></body></html>";
 				StubServer.sendBytes(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 				return;
@@ -152,13 +152,13 @@ public class GiftService {
 				StringBuilder sb = new StringBuilder("{\"offerwall\":").append(offerwall).append(",\"open_sessions\":[");
 				boolean first = true;
 				for (String d : openSessions) {
-					sb.append(first ? "" : ",").append(quote(d));
+					sb.append(first ? "" : ",").append(StubServer.quote(d));
 					first = false;
 				}
 				sb.append("],\"ended_sessions\":").append(endedSessions).append(",\"gifts\":{");
 				first = true;
 				for (Map.Entry<String, List<String[]>> entry : gifts.entrySet()) {
-					sb.append(first ? "" : ",").append(quote(entry.getKey())).append(':').append(giftList(entry.getValue()));
+					sb.append(first ? "" : ",").append(StubServer.quote(entry.getKey())).append(':').append(giftList(entry.getValue()));
 					first = false;
 				}
 				json(ex, 200, sb.append("}}").toString());
@@ -181,8 +181,8 @@ public class GiftService {
 		if (list != null) {
 			for (String[] gift : list) {
 				sb.append(sb.length() > 1 ? "," : "");
-				sb.append("{\"id\":").append(quote(gift[0])).append(",\"name\":").append(quote(gift[1]))
-						.append(",\"value\":").append(quote(gift[2])).append('}');
+				sb.append("{\"id\":").append(StubServer.quote(gift[0])).append(",\"name\":").append(StubServer.quote(gift[1]))
+						.append(",\"value\":").append(StubServer.quote(gift[2])).append('}');
 			}
 		}
 		return sb.append(']').toString();
@@ -194,22 +194,5 @@ public class GiftService {
 
 	private static String orEmpty(String s) {
 		return s == null ? "" : s;
-	}
-
-	private static String quote(String s) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\')
-				sb.append('\\').append(c);
-			else if (c < 0x20)
-				sb.append(String.format("\\u%04x", (int) c));
-			else
-				sb.append(c);
-		}
-		return sb.append('"').toString();
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -99,7 +99,7 @@ public class LiveService {
 		String uid = params.get("uid");
 		if (!validSession(params))
 			return error("not logged in");
-		return "{\"result\":\"ok\",\"uid\":" + quote(uid) + ",\"friends\":" + list(friends.get(uid)) + "}";
+		return "{\"result\":\"ok\",\"uid\":" + StubServer.quote(uid) + ",\"friends\":" + list(friends.get(uid)) + "}";
 	}
 
 	private static synchronized String joinFriend(Map<String, String> params) {
@@ -113,7 +113,7 @@ public class LiveService {
 			return error("cannot join yourself");
 		friendsOf(uid).add(friend);
 		friendsOf(friend).add(uid);
-		return "{\"result\":\"ok\",\"friend\":" + quote(friend) + ",\"friends\":" + list(friends.get(uid)) + "}";
+		return "{\"result\":\"ok\",\"friend\":" + StubServer.quote(friend) + ",\"friends\":" + list(friends.get(uid)) + "}";
 	}
 
 	private static boolean validSession(Map<String, String> params) {
@@ -180,7 +180,7 @@ public class LiveService {
 				+ "function onJoinFriend(json){document.getElementById('join').textContent=JSON.stringify(json);}\n"
 				+ "function join(){RentevoLive.joinFriend(document.getElementById('friend').value);}\n"
 				+ "</script></head><body onload=\"RentevoLive.requestFriendList()\">\n"
-				+ "<h1>Rentevo Live</h1><p>" + escape(uid) + "</p>\n"
+				+ "<h1>Rentevo Live</h1><p>" + StubServer.escape(uid) + "</p>\n"
 				+ "<button onclick=\"RentevoLive.requestFriendList()\">Friends</button><pre id=\"friends\"></pre>\n"
 				+ "<input id=\"friend\"><button onclick=\"join()\">Join</button><pre id=\"join\"></pre>\n"
 				+ "</body></html>";
@@ -211,31 +211,14 @@ public class LiveService {
 	}
 
 	private static String error(String message) {
-		return "{\"result\":\"error\",\"message\":" + quote(message) + "}";
+		return "{\"result\":\"error\",\"message\":" + StubServer.quote(message) + "}";
 	}
 
 	private static String list(Set<String> set) {
 		StringBuilder sb = new StringBuilder("[");
 		if (set != null)
 			for (String s : set)
-				sb.append(sb.length() > 1 ? "," : "").append(quote(s));
+				sb.append(sb.length() > 1 ? "," : "").append(StubServer.quote(s));
 		return sb.append(']').toString();
-	}
-
-	private static String quote(String s) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\')
-				sb.append('\\').append(c);
-			else if (c < 0x20)
-				sb.append(String.format("\\u%04x", (int) c));
-			else
-				sb.append(c);
-		}
-		return sb.append('"').toString();
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -140,8 +140,8 @@ public class NewsService {
 		for (Map.Entry<String, String> entry : state.entrySet()) {
 			if (sb.length() > 1)
 				sb.append(',');
-			sb.append(quote(entry.getKey())).append(':');
-			sb.append(isNumberKey(entry.getKey()) ? entry.getValue() : quote(entry.getValue()));
+			sb.append(StubServer.quote(entry.getKey())).append(':');
+			sb.append(isNumberKey(entry.getKey()) ? entry.getValue() : StubServer.quote(entry.getValue()));
 		}
 		return sb.append('}').toString();
 	}
@@ -154,12 +154,12 @@ public class NewsService {
 				sb.append(',');
 			first = false;
 			String id = banner.get("BANNER_ID");
-			sb.append("{\"BANNER_ID\":").append(quote(id));
+			sb.append("{\"BANNER_ID\":").append(StubServer.quote(id));
 			sb.append(",\"BANNER_ADDR_ID\":").append(banner.get("BANNER_ADDR_ID"));
-			sb.append(",\"NAME\":").append(quote(orEmpty(banner.get("NAME"))));
-			sb.append(",\"TARGET_URL\":").append(quote(orEmpty(banner.get("TARGET_URL"))));
+			sb.append(",\"NAME\":").append(StubServer.quote(orEmpty(banner.get("NAME"))));
+			sb.append(",\"TARGET_URL\":").append(StubServer.quote(orEmpty(banner.get("TARGET_URL"))));
 			sb.append(",\"PRIORITY\":").append(number(banner.get("PRIORITY"), 0));
-			sb.append(",\"URL\":").append(quote(IMAGE_BASE + id + ".png"));
+			sb.append(",\"URL\":").append(StubServer.quote(IMAGE_BASE + id + ".png"));
 			sb.append('}');
 		}
 		return sb.append("]}").toString();
@@ -210,25 +210,5 @@ public class NewsService {
 
 	private static String orEmpty(String value) {
 		return value == null ? "" : value;
-	}
-
-	private static String quote(String s) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '"': sb.append("\\\""); break;
-			case '\\': sb.append("\\\\"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			default:
-				if (c < 0x20)
-					sb.append(String.format("\\u%04x", (int) c));
-				else
-					sb.append(c);
-			}
-		}
-		return sb.append('"').toString();
 	}
 }

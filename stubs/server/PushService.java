@@ -67,7 +67,7 @@ public class PushService {
 						firstEntry = false;
 						sb.append('{');
 						for (String f : FIELDS)
-							sb.append(quote(f)).append(':').append(quote(t.getValue().get(f))).append(',');
+							sb.append(StubServer.quote(f)).append(':').append(StubServer.quote(t.getValue().get(f))).append(',');
 						sb.append("\"times\":").append(times.get(t.getKey())).append('}');
 					}
 					answer = sb.append("]}").toString();
@@ -86,28 +86,7 @@ public class PushService {
 			}
 			StubServer.sendBytes(ex, code, "application/json; charset=utf-8", answer.getBytes("UTF-8"));
 		} catch (RuntimeException e) {
-			StubServer.send(ex, 500, "{\"result\":\"error\",\"message\":" + quote(String.valueOf(e)) + "}");
+			StubServer.send(ex, 500, "{\"result\":\"error\",\"message\":" + StubServer.quote(String.valueOf(e)) + "}");
 		}
-	}
-
-	private static String quote(String s) {
-		if (s == null)
-			return "null";
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '"': sb.append("\\\""); break;
-			case '\\': sb.append("\\\\"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			default:
-				if (c < 0x20)
-					sb.append(String.format("\\u%04x", (int) c));
-				else
-					sb.append(c);
-			}
-		}
-		return sb.append('"').toString();
 	}
 }
