@@ -73,7 +73,8 @@ public class RentevoLiveTest {
 		a.onRequestPermissionsResult(3030, PERM, new int[] { 0 });
 		assertNotSame(popup, ShadowAlertDialog.getLatestAlertDialog());
 		submitLogin("gamer", "pw1");
-		waitFor(() -> a.findViewById(R.id.FrameWelcomback).getVisibility() == View.VISIBLE);
+		waitForLiveNet();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.FrameWelcomback).getVisibility());
 		assertEquals("Welcome back, gamer", ((android.widget.TextView) a.findViewById(R.id.WelcomText)).getText().toString());
 		assertEquals("pw1", RentevoLive.shared().getLoginPw());
 		ImageButton button = (ImageButton) launch().findViewById(R.id.buttonLive);
@@ -175,8 +176,8 @@ public class RentevoLiveTest {
 	private void logIn() throws Exception {
 		RentevoLive.shared().showLoginDialogue();
 		submitLogin("gamer", "pw1");
-		waitFor(() -> RentevoLive.shared().isLogined());
-		ShadowLooper.idleMainLooper();
+		waitForLiveNet(); // its welcome too, so none is left for a later test
+		assertTrue(RentevoLive.shared().isLogined());
 	}
 
 	/** Types id and password into the shown login dialog and presses OK. */
