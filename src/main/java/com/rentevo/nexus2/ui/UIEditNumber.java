@@ -1,16 +1,8 @@
 package com.rentevo.nexus2.ui;
 
 import android.content.Context;
-import android.text.InputFilter;
 import android.text.InputType;
-import android.text.Spanned;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.rentevo.nexus2.Natives;
 import com.rentevo.nexus2.NexusGLActivity;
@@ -21,47 +13,23 @@ import com.rentevo.nexus2.NexusHal;
  * controller's numberInputed, the field and keyboard are hidden and the game gets
  * NEXUS_EDITNUMBER_EDITOR_CLOSE.
  */
-public class UIEditNumber extends EditText {
+public class UIEditNumber extends UIEditText {
 
 	/** Longest number the field takes; 0 or less means no limit. Set by the native game. */
 	public static int nLengthMaxNumber = 0;
 
 	public UIEditNumber(Context context, AttributeSet attrs) {
-		super(context, attrs);
-
-		setInputType(InputType.TYPE_CLASS_NUMBER);
-		setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		// The limit is read when text comes in, so a new nLengthMaxNumber applies at once.
-		setFilters(new InputFilter[] { new InputFilter() {
-			@Override
-			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				if (nLengthMaxNumber <= 0)
-					return null;
-				return new InputFilter.LengthFilter(nLengthMaxNumber).filter(source, start, end, dest, dstart, dend);
-			}
-		} });
-		setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_DONE
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
-					inputDone();
-					return true;
-				}
-				return false;
-			}
-		});
+		super(context, attrs, InputType.TYPE_CLASS_NUMBER);
 	}
 
-	private void inputDone() {
-		NexusGLActivity.uiViewControll.numberInputed = getText().toString();
-		setVisibility(View.INVISIBLE);
-		InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		mgr.hideSoftInputFromWindow(getWindowToken(), 0);
+	@Override
+	int maxLength() {
+		return nLengthMaxNumber;
+	}
+
+	@Override
+	void keepInput(String _input) {
+		NexusGLActivity.uiViewControll.numberInputed = _input;
 		Natives.handleCletEvent(NexusHal.NEXUS_EDITNUMBER_EDITOR_CLOSE, 0, 0, 0);
-	}
-
-	public void clearText() {
-		setText("");
 	}
 }

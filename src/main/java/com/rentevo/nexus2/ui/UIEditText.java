@@ -26,17 +26,22 @@ public class UIEditText extends EditText {
 	public static int nLengthMaxText = 0;
 
 	public UIEditText(Context context, AttributeSet attrs) {
+		this(context, attrs, InputType.TYPE_CLASS_TEXT);
+	}
+
+	/** The field of the given input type; UIEditNumber is the same field for numbers. */
+	UIEditText(Context context, AttributeSet attrs, int inputType) {
 		super(context, attrs);
 
-		setInputType(InputType.TYPE_CLASS_TEXT);
+		setInputType(inputType);
 		setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		// The limit is read when text comes in, so a new nLengthMaxText applies at once.
+		// The limit is read when text comes in, so a new maximum applies at once.
 		setFilters(new InputFilter[] { new InputFilter() {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				if (nLengthMaxText <= 0)
+				if (maxLength() <= 0)
 					return null;
-				return new InputFilter.LengthFilter(nLengthMaxText).filter(source, start, end, dest, dstart, dend);
+				return new InputFilter.LengthFilter(maxLength()).filter(source, start, end, dest, dstart, dend);
 			}
 		} });
 		setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -52,12 +57,21 @@ public class UIEditText extends EditText {
 		});
 	}
 
+	int maxLength() {
+		return nLengthMaxText;
+	}
+
+	/** Keeps the input and gives the game the close event of this field. */
+	void keepInput(String _input) {
+		NexusGLActivity.uiViewControll.textInputed = _input;
+		Natives.handleCletEvent(NexusHal.NEXUS_EDITTEXT_EDITOR_CLOSE, 0, 0, 0);
+	}
+
 	private void inputDone() {
-		NexusGLActivity.uiViewControll.textInputed = getText().toString();
 		setVisibility(View.INVISIBLE);
 		InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.hideSoftInputFromWindow(getWindowToken(), 0);
-		Natives.handleCletEvent(NexusHal.NEXUS_EDITTEXT_EDITOR_CLOSE, 0, 0, 0);
+		keepInput(getText().toString());
 	}
 
 	public void clearText() {
