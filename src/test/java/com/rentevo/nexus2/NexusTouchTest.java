@@ -5,7 +5,9 @@ import static com.rentevo.jt2012.ui.SkeletonUIControllerViewTest.nativeLines;
 import static org.junit.Assert.*;
 
 import android.gesture.GestureOverlayView;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 
 import com.rentevo.jt2012.global.R;
@@ -13,21 +15,29 @@ import com.rentevo.jt2012.global.SkeletonLauncher;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Flings and custom gestures, fed as touches on the UI controller. */
+/** Flings, drawn and custom gestures, fed as touches through the game's window. */
 @RunWith(RobolectricTestRunner.class)
 public class NexusTouchTest {
 
-	/** One stroke through the points, 10 ms apart. */
+	/** One stroke through the points, 10 ms apart from now; then 700 ms pass, as before a person's next stroke. */
 	private static void stroke(float... xy) {
 		int last = xy.length / 2 - 1;
+		long now = SystemClock.uptimeMillis();
+		// Robolectric's VelocityTracker keeps the points of its last use after clear(): empty its pool,
+		// so that the fling detector measures this stroke alone.
+		VelocityTracker.obtain();
+		VelocityTracker.obtain();
 		for (int i = 0; i <= last; i++)
-			NexusGLActivity.uiViewControll.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
+			NexusGLActivity.myActivity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
 					: i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[2 * i], xy[2 * i + 1], 0));
+		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
 	}
 
 	/** The fling events (41-44) that a stroke sends. */
@@ -56,6 +66,33 @@ public class NexusTouchTest {
 		Natives.NexusTouchSetCheckGestureBuilder(false);
 	}
 
+	/** A clockwise circle from the top, radius 80 around (160, 200). */
+	private static float[] circle() {
+		float[] circle = new float[2 * 37];
+		for (int i = 0; i <= 36; i++) {
+			circle[2 * i] = 160 + 80 * (float) Math.sin(Math.PI * i / 18);
+			circle[2 * i + 1] = 200 - 80 * (float) Math.cos(Math.PI * i / 18);
+		}
+		return circle;
+	}
+
+	/** An N: no plain stroke of the library is like it. */
+	private static final float[] SCRIBBLE = { 100, 280, 100, 120, 220, 280, 220, 120 };
+
+	@Test
+	public void drawnGestureNamedFromTheLibrary() throws Exception {
+		launch(Robolectric.buildActivity(SkeletonLauncher.class));
+		Natives.NexusTouchSetCheckGestureBuilder(true);
+		Natives.NexusTouchSetUseCustomeGesture(false);
+		Natives.NexusTouchGestureEnable(true);
+		stroke(circle()); // the overlay names the gesture once its line faded
+		assertEquals("BALL_GT_SP", name());
+		stroke(SCRIBBLE);
+		assertEquals("GESTURE_NONE", name());
+		Natives.NexusTouchGestureEnable(false);
+		Natives.NexusTouchSetCheckGestureBuilder(false);
+	}
+
 	@Test
 	public void customGestureNames() throws Exception {
 		SkeletonLauncher a = launch(Robolectric.buildActivity(SkeletonLauncher.class)).get();
@@ -76,12 +113,7 @@ public class NexusTouchTest {
 		assertEquals("BALL_GT_LR", name());
 		stroke(150, 100, 150, 180, 155, 260);
 		assertEquals("BALL_GT_TB", name());
-		float[] circle = new float[2 * 37];
-		for (int i = 0; i <= 36; i++) {
-			circle[2 * i] = 160 + 80 * (float) Math.sin(Math.PI * i / 18);
-			circle[2 * i + 1] = 200 - 80 * (float) Math.cos(Math.PI * i / 18);
-		}
-		stroke(circle);
+		stroke(circle());
 		assertEquals("BALL_GT_SP", name());
 		stroke(100, 100, 100, 100);
 		stroke(105, 100, 105, 100);
