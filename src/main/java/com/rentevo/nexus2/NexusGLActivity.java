@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.rentevo.circle.CircleListener;
 import com.rentevo.circle.CircleManager;
+import com.rentevo.circle.gcm.GcmListener;
 import com.rentevo.nexus2.sensor.NexusSensor;
 import com.rentevo.nexus2.ui.NeoUIControllerView;
 
@@ -25,7 +26,7 @@ import java.util.Map;
  * and game screen size, UI controller, pause state), joins the activity lifecycle to CircleManager
  * and the native pause, resume and destroy calls, and shows the download progress.
  */
-public class NexusGLActivity extends Activity implements CircleListener {
+public class NexusGLActivity extends Activity implements CircleListener, GcmListener {
 
 	public static NexusGLActivity myActivity;
 
@@ -110,6 +111,8 @@ public class NexusGLActivity extends Activity implements CircleListener {
 		// The content view exists by now: NexusTouch looks up the gesture overlay.
 		Natives.nexusTouch = new NexusTouch(this);
 		Natives.nexusSensor = new NexusSensor(this);
+		// Each start shows the Rentevo logo over the game; its end comes back as onCircleLogoEnd.
+		CircleManager.shared().showRentevoLogo();
 	}
 
 	@Override
@@ -126,6 +129,13 @@ public class NexusGLActivity extends Activity implements CircleListener {
 	@Override
 	public void onCircleNewsClickEvent(String _param) {
 		Log.d("NexusGLActivity", "onCircleNewsClickEvent " + _param);
+	}
+
+	// GcmListener
+
+	@Override
+	public void onCircleGcmRegistered(String _registrationId) {
+		Log.d("NexusGLActivity", "onCircleGcmRegistered " + _registrationId);
 	}
 
 	// Version text and title components
@@ -208,16 +218,9 @@ public class NexusGLActivity extends Activity implements CircleListener {
 		});
 	}
 
+	/** Comes after the download's reportSuccess closed the dialog: shows it again until the unzip ends. */
 	public void reportUnziping() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if (progressDialog == null)
-					return;
-				progressDialog.setIndeterminate(true);
-				progressDialog.setMessage("File Unzipping...");
-			}
-		});
+		reportShowProgress("File Unzipping...");
 	}
 
 	public void reportSuccess() {

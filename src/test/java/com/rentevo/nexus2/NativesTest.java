@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -89,10 +91,13 @@ public class NativesTest {
 		assertEquals("hello", new String(Files.readAllBytes(new File(dl, "data/a.txt").toPath())));
 		assertTrue(new File(dl, "data/.nomedia").isDirectory());
 		assertFalse("archive removed", new File(dl, "pack.zip").exists());
-		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertEquals(zip.length, dialog.getMax());
-		assertEquals(zip.length, dialog.getProgress());
-		assertFalse(dialog.isShowing());
+		List<Dialog> shown = ShadowDialog.getShownDialogs(); // the download's dialog, then the unzip's
+		ProgressDialog download = (ProgressDialog) shown.get(shown.size() - 2);
+		ProgressDialog unzip = (ProgressDialog) shown.get(shown.size() - 1);
+		assertEquals(zip.length, download.getMax());
+		assertEquals(zip.length, download.getProgress());
+		assertEquals("File Unzipping...", shadowOf(unzip).getMessage().toString());
+		assertFalse(download.isShowing() || unzip.isShowing());
 	}
 
 	@Test

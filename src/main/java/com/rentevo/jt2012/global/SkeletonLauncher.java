@@ -108,6 +108,7 @@ public class SkeletonLauncher extends CCGXActivity implements
 
 		setContentView(R.layout.main);
 
+		CircleManager.shared().setGcmListener(this);
 		CircleManager.shared().initialize(this, this);
 
 		mGLView = (CCGXGLSurfaceView) findViewById(R.id.CCGXGLSurfaceView);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Remote push registration as CircleManager.initializePush runs it at game start. */
@@ -29,7 +30,6 @@ public class GcmUtilsTest {
 	private static final String ADMIN = "https://push-api.example/push/admin/";
 	private static final String TOKEN = "stub-token-000000000000";
 
-	private final List<String> registered = new ArrayList<String>();
 	private Application app;
 
 	@Before
@@ -37,8 +37,17 @@ public class GcmUtilsTest {
 		ServerStandIn.start();
 		joinGcmThreads();
 		ServerStandIn.post(ADMIN + "reset", "");
-		CircleManager.shared().setGcmListener(registered::add);
+		ShadowLog.clear();
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** The ids that reached the game activity as its GcmListener (message 60). */
+	private static List<String> registered() {
+		List<String> ids = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NexusGLActivity"))
+			if (item.msg.startsWith("onCircleGcmRegistered "))
+				ids.add(item.msg.substring("onCircleGcmRegistered ".length()));
+		return ids;
 	}
 
 	/** Waits for the registration / send threads GcmUtils started. */
@@ -52,11 +61,11 @@ public class GcmUtilsTest {
 	public void tokenReachesPushServerAndListenerAndIsSentOnlyUntilRegistered() throws Exception {
 		ServerStandIn.post(ADMIN + "refuse", "on=true");
 		Robolectric.buildActivity(SkeletonLauncher.class).setup();
-		for (int i = 0; i < 100 && registered.isEmpty(); i++) {
+		for (int i = 0; i < 100 && registered().isEmpty(); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals("message 60 reached the GcmListener", TOKEN, String.join(",", registered));
+		assertEquals("message 60 reached the GcmListener", TOKEN, String.join(",", registered()));
 		assertEquals(TOKEN, GcmUtils.getRegistrationId(app));
 		assertFalse("server refused", GcmUtils.isRegisteredOnServer(app));
 
@@ -69,7 +78,7 @@ public class GcmUtilsTest {
 		String tokens = ServerStandIn.post(ADMIN + "tokens", "");
 		assertTrue(tokens, tokens.contains("\"token\":\"" + TOKEN + "\"") && tokens.contains("\"gid\":\"1\"")
 				&& tokens.contains("\"times\":1}"));
-		assertEquals(1, registered.size());
+		assertEquals(1, registered().size());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.rentevo.jt2012.ui.SkeletonUIControllerView;
 import com.rentevo.nexus2.Natives;
 import com.rentevo.nexus2.NexusGLActivity;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -80,6 +81,7 @@ public class GvNewsTest {
 	/** Launches the game and enters the NEWS state until banner 1900 shows. */
 	private static ActivityController<SkeletonLauncher> launchToNews() throws InterruptedException {
 		ActivityController<SkeletonLauncher> controller = Robolectric.buildActivity(SkeletonLauncher.class).setup();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the start-up logo ends
 		NexusGLActivity.uiViewControll.changeUIStatus(SkeletonUIControllerView.UI_STATUS_NEWS);
 		waitFor("banner 1900 shown", () -> GvNews.isNewsBannerVisible(1900));
 		return controller;
@@ -165,12 +167,11 @@ public class GvNewsTest {
 	}
 
 	@Test
-	public void logoShowsThenEndsInOnCircleLogoEnd() throws Exception {
-		Robolectric.buildActivity(SkeletonLauncher.class).setup();
+	public void startShowsLogoThatEndsInOnCircleLogoEnd() throws Exception {
 		ShadowLog.clear();
-		CircleManager.shared().showRentevoLogo(500);
+		Robolectric.buildActivity(SkeletonLauncher.class).setup();
 		assertTrue(shownBanner() != null);
-		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(ShadowLog.getLogsForTag("NexusGLActivity").toString().contains("onCircleLogoEnd"));
 		assertNull(shownBanner());
 	}
