@@ -35,8 +35,8 @@ public class LiveNet extends AsyncTask<String, String, String>{
 	/** request type that posts to LIVE_JOIN_FRIEND_URL */
 	public static final String LIVE_NET_JOIN_FRIEND = "JOIN_FRIEND";
 
-	/** current request type; "none" means the login request */
-	private static String netType;
+	/** this task's request type; "none" means the login request */
+	private String netType;
 	
 	private Context mContext;
 	/**
@@ -128,8 +128,7 @@ public class LiveNet extends AsyncTask<String, String, String>{
 	}
 
 	/**
-	 * netType is static, so if a second LiveNet is created or run before this one finishes, this
-	 * reads the other task's type.
+	 * Handles the reply by this task's own type, whatever other LiveNet tasks run meanwhile.
 	 */
 	protected void onPostExecute(String result) {
 
@@ -163,10 +162,10 @@ public class LiveNet extends AsyncTask<String, String, String>{
 	
 
 	/**
-	 * posts the request for the current netType
+	 * posts the request for this task's netType
 	 * @return trimmed response text, or null on failure
 	 */
-    public static String excutePost(){
+    public String excutePost(){
 
     	InputStream is = null;
     	HttpsURLConnection con = null;

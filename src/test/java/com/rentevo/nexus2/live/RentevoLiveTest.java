@@ -131,9 +131,10 @@ public class RentevoLiveTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(LIVE + "startup?uid=gamer&sess="));
 		Object page = shadowOf(web).getJavascriptInterface("RentevoLive");
 		callPage(page, "requestFriendList");
-		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onFriendList("));
-		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("\"friends\":[\"pal\"]"));
+		awaitLiveNet(); // answered; the join starts before the list's answer is handled
 		callPage(page, "joinFriend", "buddy");
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript:onFriendList(")
+				&& shadowOf(web).getLastLoadedUrl().contains("\"friends\":[\"pal\"]"));
 		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onJoinFriend("));
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("\"friends\":[\"pal\",\"buddy\"]"));
 	}
@@ -209,13 +210,17 @@ public class RentevoLiveTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** LiveNet runs on AsyncTask's serial executor: a task queued after it runs once it is done. */
 	private static void waitForLiveNet() throws InterruptedException {
 		ShadowLooper.idleMainLooper();
+		awaitLiveNet();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** LiveNet runs on AsyncTask's serial executor: a task queued after it runs once it is done. */
+	private static void awaitLiveNet() throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		assertTrue(done.await(70, TimeUnit.SECONDS));
-		ShadowLooper.idleMainLooper();
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
