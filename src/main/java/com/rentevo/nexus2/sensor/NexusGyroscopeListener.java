@@ -1,7 +1,5 @@
 package com.rentevo.nexus2.sensor;
 
-/**
- * NexusSensorManager never calls a gyroscope listener (its event switch has no gyroscope case).
- */
 public interface NexusGyroscopeListener {
+	public void onGyroscopeChanged(long timestamp, float x, float y, float z);
 }

@@ -135,8 +135,12 @@ public class NexusSensorManager {
     		 		oriListener.onOrientationChanged(
     		 				currentAzimuth, currentPitch, currentRoll);
 		 		}
-		 		// Gyroscope events fall through with no case, so a registered gyroscope listener
-		 		// is never called.
+		 		break;
+
+		 	case Sensor.TYPE_GYROSCOPE:
+		 		if (isGyrSensor) {
+		 			gyrListener.onGyroscopeChanged(now, vals[0], vals[1], vals[2]);
+		 		}
 		 		break;
  			}
  		}

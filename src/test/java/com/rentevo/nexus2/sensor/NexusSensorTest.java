@@ -63,4 +63,22 @@ public class NexusSensorTest {
 		feed(accelerometer, 30, 0, 9.8f);
 		assertFalse(IsNexusSensorShakeDevice());
 	}
+
+	@Test
+	public void gyroscopeReadingsReachItsListener() {
+		Context app = RuntimeEnvironment.getApplication();
+		sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+		sensors.addSensor(gyroscope);
+		NexusSensorManager.InitializeNexusSensor(app, false, false, false, true);
+		float[] rates = new float[3];
+		NexusSensorManager.StartGyroscopeListener((time, x, y, z) -> {
+			rates[0] = x;
+			rates[1] = y;
+			rates[2] = z;
+		});
+		feed(gyroscope, 0.5f, -1, 2);
+		assertArrayEquals(new float[] { 0.5f, -1, 2 }, rates, 0);
+		NexusSensorManager.StopGyroscopeListener();
+	}
 }
