@@ -271,10 +271,13 @@ public class CircleManager {
 		}
 		
 		// When the screen is locked, the resume callback is deferred until ACTION_USER_PRESENT
-		// arrives. Each locked resume registers a new receiver and replaces the stored reference.
+		// arrives. A receiver that an earlier locked resume registered still waits, so one unlock
+		// resumes the game once.
 		KeyguardManager kgMgr = (KeyguardManager)mActivity.getSystemService(Context.KEYGUARD_SERVICE);
 		if(kgMgr.inKeyguardRestrictedInputMode())
 		{
+			if (unlockReceiver != null)
+				return;
 			IntentFilter unlockReceiverfilter;
             unlockReceiverfilter = new IntentFilter();
             unlockReceiverfilter.addAction(Intent.ACTION_USER_PRESENT);
@@ -341,6 +344,9 @@ public class CircleManager {
 		if(airplanModeReceiver != null)
 			mActivity.unregisterReceiver(airplanModeReceiver);
 		airplanModeReceiver = null;
+		if(unlockReceiver != null)
+			mActivity.unregisterReceiver(unlockReceiver);
+		unlockReceiver = null;
 		
 		mActivity = null;
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The rules the launch rests on: a config with keys missing, disabled options, and the auth state
@@ -28,6 +30,7 @@ public class CircleRulesTest {
 
 	private Activity activity;
 	private int gameStarts;
+	private int gameResumes;
 
 	private final CircleListener listener = new CircleListener() {
 		public void onCircleGameStart() {
@@ -35,6 +38,7 @@ public class CircleRulesTest {
 		}
 
 		public void onCircleGameResume() {
+			gameResumes++;
 		}
 
 		public void onCircleLogoEnd() {
@@ -48,6 +52,7 @@ public class CircleRulesTest {
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		gameStarts = 0;
+		gameResumes = 0;
 	}
 
 	private void koreanNetwork() {
@@ -88,6 +93,30 @@ public class CircleRulesTest {
 		assertTrue(GvProfileData.isDisabled(GvProfileData.OPT_CIH_CHECK));
 		assertTrue(GvProfileData.isDisabled(GvProfileData.OPT_SERVER_PUSH_MESSAGE));
 		assertFalse(GvProfileData.isDisabled(GvProfileData.OPT_ROOTING_CHECK));
+	}
+
+	@Test
+	public void lockedResumesWaitForOneUnlockAndDestroyStopsWaiting() {
+		CircleManager.shared().initialize(activity,
+				new CircleJsonData("{\"aNewsBannerInfo\":\"[]\",\"aDisableOptions\":[\"CIH_CHECK\"]}"), listener);
+		shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		CircleManager.shared().resume();
+		CircleManager.shared().resume();
+		assertEquals(0, gameResumes);
+		unlock();
+		assertEquals(1, gameResumes);
+		unlock();
+		assertEquals(1, gameResumes);
+
+		CircleManager.shared().resume();
+		CircleManager.shared().destroy();
+		unlock();
+		assertEquals(1, gameResumes);
+	}
+
+	private void unlock() {
+		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
