@@ -29,6 +29,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -80,6 +83,10 @@ public class NativesTest {
 		Files.write(new File(activity.getFilesDir(), "extra.dat").toPath(), "xyz".getBytes());
 		assertEquals(3, call("isAssetExist", "extra.dat"));
 		assertArrayEquals("xyz".getBytes(), (byte[]) call("readAssete", "extra.dat"));
+		Files.write(new File(activity.getFilesDir(), "empty.dat").toPath(), new byte[0]);
+		ExecutorService reader = Executors.newSingleThreadExecutor();
+		assertEquals(0, ((byte[]) reader.submit(() -> call("readAssete", "empty.dat")).get(10, TimeUnit.SECONDS)).length);
+		reader.shutdown();
 	}
 
 	@Test
