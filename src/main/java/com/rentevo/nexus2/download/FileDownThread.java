@@ -199,7 +199,8 @@ public class FileDownThread extends Thread {
 			}
         }
 
-        NexusGLActivity.myActivity.reportSuccess();
+        if( numWritten >= 0 )
+        	NexusGLActivity.myActivity.reportSuccess();
         
         if( bZipFile == true && numWritten > 0 ){
     		NexusGLActivity.myActivity.reportUnziping();
@@ -208,9 +209,8 @@ public class FileDownThread extends Thread {
         	if( !FileDownUtil.unZip(mFileName, mFilePath)) {
         		numWritten = FileDownUtil.ERROR_UNZIP_FAIL;
         		NexusGLActivity.myActivity.reportFailure();
-        	}
-        	
-    		NexusGLActivity.myActivity.reportSuccess();
+        	} else
+        		NexusGLActivity.myActivity.reportSuccess();
         }
 
         Log.d("#Native#", "FileDownThread.java > numWritten = " + numWritten);
