@@ -309,45 +309,43 @@ public class SkeletonLauncher extends CCGXActivity implements
 
 	/**
 	 * Billing gets first refusal on every result; only unhandled results reach the base class and
-	 * CircleManager. Nothing here runs when IABManager has no helper, including the permission and
-	 * finish handling below.
+	 * CircleManager, and every result when IABManager has no helper. The permission and finish
+	 * handling below runs either way.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Pass on the activity result to the helper for handling
-		if (IABManager.getInstance().getIABHelper() != null) {
-			if (!IABManager.getInstance().getIABHelper()
-					.handleActivityResult(requestCode, resultCode, data)) {
-				// not handled, so handle it ourselves (here's where you'd
-				// perform any handling of activity results not related to in-app
-				// billing...
-				super.onActivityResult(requestCode, resultCode, data);
+		if (IABManager.getInstance().getIABHelper() == null
+				|| !IABManager.getInstance().getIABHelper()
+						.handleActivityResult(requestCode, resultCode, data)) {
+			// not handled, so handle it ourselves (here's where you'd
+			// perform any handling of activity results not related to in-app
+			// billing...
+			super.onActivityResult(requestCode, resultCode, data);
 
-				CircleManager.shared().activityResult(requestCode, resultCode,
-						data);
+			CircleManager.shared().activityResult(requestCode, resultCode,
+					data);
 
+		} else {
+			Log.d("IAB V3", "onActivityResult handled by IABUtil.");
+		}
+
+		// Request code 22229 closes this activity when the launched activity returns, whether
+		// or not billing handled it.
+		if (requestCode == 22229) {
+			GvUtils.log("+---- GvLib_GvActivity On Activity Finish ------");
+			finish();
+		}
+		// Return from the app settings screen: permission is re-checked, and if still denied
+		// the settings prompt is shown again, so the user loops until granting or pressing
+		// cancel.
+		if (requestCode == MY_PERMISSION_READ_CONTACTS_REQUEST_LOGIN) {
+			if (ContextCompat.checkSelfPermission(this,
+					Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+				settingPermission();
 			} else {
-				Log.d("IAB V3", "onActivityResult handled by IABUtil.");
+				havePermission = true;
 			}
-
-			// Request code 22229 closes this activity when the launched activity returns, whether
-			// or not billing handled it.
-			if (requestCode == 22229) {
-				GvUtils.log("+---- GvLib_GvActivity On Activity Finish ------");
-				finish();
-			}
-			// Return from the app settings screen: permission is re-checked, and if still denied
-			// the settings prompt is shown again, so the user loops until granting or pressing
-			// cancel.
-			if (requestCode == MY_PERMISSION_READ_CONTACTS_REQUEST_LOGIN) {
-				if (ContextCompat.checkSelfPermission(this,
-						Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-					settingPermission();
-				} else {
-					havePermission = true;
-				}
-			}
-
 		}
 	}
 
