@@ -147,6 +147,7 @@ public class Natives {
         try {
             is = NexusGLActivity.myActivity.getAssets().open(_fileName);
             readLen = is.available();
+            is.close();
         } catch(Exception e){
             if(is != null) {
                 try {
@@ -346,6 +347,7 @@ public class Natives {
 
         File path = ccgxGetPath();
         File newFile = new File(path.getAbsolutePath(), strFile);
+        FileOutputStream os = null;
 
         try {
             // The file is created first so that canWrite can be checked on it. openFileOutput
@@ -356,7 +358,7 @@ public class Natives {
             if (newFile.canWrite() == false)
                 return nSize;
 
-            FileOutputStream os = NexusGLActivity.myActivity.openFileOutput(strFile, Context.MODE_PRIVATE);
+            os = NexusGLActivity.myActivity.openFileOutput(strFile, Context.MODE_PRIVATE);
 
             os.write(buf);
             os.flush();
@@ -364,6 +366,11 @@ public class Natives {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (os != null)
+                    os.close();
+            } catch (IOException e2) {
+            }
 
             return nSize;
         }
@@ -1150,6 +1157,7 @@ public class Natives {
         int retlen = 0;
 
         File newFile = new File(strPath, strFile);
+        FileOutputStream os = null;
 
         try
         {
@@ -1161,7 +1169,7 @@ public class Natives {
 
             // Passing false truncates the file, so the old content is replaced rather than
             // appended to.
-            FileOutputStream os = new FileOutputStream(newFile, false);
+            os = new FileOutputStream(newFile, false);
             if(os != null)
             {
                 os.write(buf);
@@ -1173,6 +1181,11 @@ public class Natives {
         catch (Exception e)
         {
             e.printStackTrace();
+            try {
+                if (os != null)
+                    os.close();
+            } catch (IOException e2) {
+            }
             return retlen;
         }
 

@@ -584,6 +584,7 @@ public class CCGXNative {
         String fullPath = rootPath + strPathName;
 
         File fileObj = new File(fullPath);
+        FileOutputStream fos = null;
         try
         {
             // File doesn't exist and cannot be created.
@@ -599,7 +600,7 @@ public class CCGXNative {
             }
 
             // Write file.
-            FileOutputStream fos = new FileOutputStream(fileObj);
+            fos = new FileOutputStream(fileObj);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
 
             bos.write(byteBuff);
@@ -611,6 +612,13 @@ public class CCGXNative {
         {
             Log.d("CCGXFileAD", "### ccgxSaveFile: exception occur! (" + e + ") ###");
             e.printStackTrace();
+            try
+            {
+                if(null != fos) fos.close();
+            }
+            catch(IOException ex)
+            {
+            }
 
             // return negative number.
             return -5;
@@ -689,6 +697,7 @@ public class CCGXNative {
     {
         File path = ccgxGetPath(fileLoc);
         File file = new File(path.getAbsolutePath(), strFile);
+        FileOutputStream fos = null;
 
         try
         {
@@ -696,7 +705,7 @@ public class CCGXNative {
             {
                 if(file.canWrite())
                 {
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
 
                     if(isUsingNIO_AllocDirect)
                     {
@@ -728,6 +737,13 @@ public class CCGXNative {
         {
             Log.d("CCGXFileAD", "### ccgxSaveDataToFile: exception occur! (" + e + ") ###");
             e.printStackTrace();
+            try
+            {
+                if(null != fos) fos.close();
+            }
+            catch(IOException ex)
+            {
+            }
             return 0;
         }
 
@@ -747,9 +763,10 @@ public class CCGXNative {
 
         if(file.exists() && file.canRead())
         {
+            FileInputStream fis = null;
             try
             {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 int readSize = 0;
 
                 int fileLength = (int)file.length();
@@ -792,6 +809,13 @@ public class CCGXNative {
                 Log.d("CCGXFileAD", "### ccgxLoadDataFromFile: exception occur! (" + e + ") ###");
                 e.printStackTrace();
                 byteBuff = null;
+                try
+                {
+                    if(null != fis) fis.close();
+                }
+                catch(IOException ex)
+                {
+                }
             }
         }
 

@@ -185,7 +185,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver
 		if(_contentTitle == null || _contentText == null)
 			return;
 					
-		Toast toast = Toast.makeText(_context, Html.fromHtml("\n"+_contentTitle+"\n"+_contentText+"\n"), Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(_context, Html.fromHtml("<br>"+_contentTitle+"<br>"+_contentText+"<br>"), Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 		toast.show();
 

@@ -120,11 +120,11 @@ public class GvNewsDataManager
 		String _carrierName = GvUtils.getCarrierName(mContext);
 		int _len = _carrierName.length();
 		// Carrier string is split into country and network codes only when longer than 4
-		// characters, e.g. "45005" gives mcc "450" and mnc "05"; shorter strings give "0" for
-		// both.
+		// characters, e.g. "45005" gives mcc "450" and mnc "05", "310410" gives mnc "410";
+		// shorter strings give "0" for both.
 		if(_len > 4){
 			mcc = _carrierName.substring(0, 3);
-			mnc = _carrierName.substring(_len-2, _len);
+			mnc = _carrierName.substring(3, _len);
 		}else{
 			mcc = "0";
 			mnc = "0";
@@ -403,7 +403,7 @@ public class GvNewsDataManager
 	public int savePngFile(Bitmap imageData , String name )
 	{
 		int ret = 0;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 		try {
 			GvUtils.log("+-------------------------------" );
 			GvUtils.log("|\tsavePngFile\t " + name );
@@ -421,6 +421,10 @@ public class GvNewsDataManager
 		} catch (IOException e) {
 			e.printStackTrace();
 			ret = -99;
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException ex) {
+			}
 		}
 		
 		return ret;

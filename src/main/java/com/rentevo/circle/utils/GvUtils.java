@@ -973,6 +973,7 @@ public class GvUtils {
         File path = _context.getFilesDir();
         
         File newFile = new File(path.getAbsolutePath(), strFile); 
+        FileOutputStream os = null;
         try {
         	if(!newFile.exists() && !newFile.createNewFile())
         	{
@@ -984,7 +985,7 @@ public class GvUtils {
                 return written;
             }
             
-            FileOutputStream os = _context.openFileOutput(strFile, Context.MODE_PRIVATE); 
+            os = _context.openFileOutput(strFile, Context.MODE_PRIVATE); 
             os.write(buf); 
             os.flush(); 
             os.getFD().sync(); 
@@ -992,6 +993,10 @@ public class GvUtils {
         } catch (Exception e) {
         	System.out.println("saveDataToFile exception occur");
         	e.printStackTrace();
+        	try {
+        		if (os != null) os.close();
+        	} catch (IOException ex) {
+        	}
 	        
         	return written;        
         }
@@ -1067,6 +1072,7 @@ public class GvUtils {
 		{
 			is = _context.getAssets().open(_fileName); 
 			readLen = is.available();
+			is.close();
 		}
 		catch (Exception e)
 		{

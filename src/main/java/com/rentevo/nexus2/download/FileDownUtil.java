@@ -180,6 +180,7 @@ public class FileDownUtil {
 			ZipInputStream in = new ZipInputStream(fp);
 
 			ZipEntry ze = null;
+			OutputStream out = null;
 			
 			try
 			{
@@ -224,7 +225,7 @@ public class FileDownUtil {
 					// A folder entry is made by the loop above; only files are written.
 					if( ze.isDirectory() ) continue;
 
-					OutputStream out = new FileOutputStream( entryFile );
+					out = new FileOutputStream( entryFile );
 					byte[] buf = new byte[128];
 					int len;
 
@@ -242,6 +243,14 @@ public class FileDownUtil {
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				try
+				{
+					if( out != null ) out.close();
+					in.close();
+				}
+				catch (IOException e2)
+				{
+				}
 				DeleteFolder(path);
 				return false;
 			}
@@ -268,6 +277,7 @@ public class FileDownUtil {
 				ZipInputStream in = new ZipInputStream(fp);
 
 				ZipEntry ze = null;
+				OutputStream out = null;
 				
 				try
 				{
@@ -307,7 +317,7 @@ public class FileDownUtil {
 						// A folder entry is made by the loop above; only files are written.
 						if( ze.isDirectory() ) continue;
 
-						OutputStream out = new FileOutputStream( entryFile );
+						out = new FileOutputStream( entryFile );
 						byte[] buf = new byte[128];
 						int len;
 	
@@ -323,6 +333,14 @@ public class FileDownUtil {
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					try
+					{
+						if( out != null ) out.close();
+						in.close();
+					}
+					catch (IOException e2)
+					{
+					}
 					DeleteFolder(path);
 					return false;
 				}
