@@ -57,8 +57,10 @@ public class GvDrmActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		Locale.setDefault(locale);
+		// a later test's launch must not get this test's block as a late answer
+		ServerStandIn.post(AUTH + "reset", "");
 	}
 
 	@Test

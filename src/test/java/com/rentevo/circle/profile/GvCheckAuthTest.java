@@ -45,10 +45,15 @@ public class GvCheckAuthTest {
 
 		ServerStandIn.post(AUTH + "terms", "version=2000");
 		ServerStandIn.post(AUTH + "block", "gid=1&message=Game+closed");
-		Robolectric.buildActivity(SkeletonLauncher.class).setup();
-		AlertDialog block = dialogSaying("Game closed");
-		assertFalse(shadowOf(block).isCancelable());
-		assertEquals(GvProfileData.AUTH_NEED_CONFIRM, GvProfileData.getAuthConfrimState(app));
+		try {
+			Robolectric.buildActivity(SkeletonLauncher.class).setup();
+			AlertDialog block = dialogSaying("Game closed");
+			assertFalse(shadowOf(block).isCancelable());
+			assertEquals(GvProfileData.AUTH_NEED_CONFIRM, GvProfileData.getAuthConfrimState(app));
+		} finally {
+			// a later test's launch must not get the block as a late answer
+			ServerStandIn.post(AUTH + "reset", "");
+		}
 	}
 
 	private static AlertDialog dialogSaying(String message) throws InterruptedException {
