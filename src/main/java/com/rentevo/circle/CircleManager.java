@@ -27,6 +27,7 @@ import com.rentevo.circle.gcm.GcmUtils;
 import com.rentevo.circle.manager.GvDataManager;
 import com.rentevo.circle.manager.GvMessageManager;
 import com.rentevo.circle.news.GvBannerManager;
+import com.rentevo.circle.news.GvInterstitialActivity;
 import com.rentevo.circle.news.GvNews;
 import com.rentevo.circle.profile.GvCheckAuth;
 import com.rentevo.circle.profile.GvProfileData;
@@ -132,7 +133,7 @@ public class CircleManager {
 		GvUtils.log("+--------------------");
 		
 		// content view 에 circle view 를 붙입니다.
-		View circleView = mActivity.findViewById(55555555);
+		View circleView = mActivity.findViewById(GvViewController.CIRCLE_VIEW_ID);
 		if (circleView == null) {
 			GvViewController.GvMainFrame view = GvViewController.shared().getCircleViewGroup();
 			mActivity.addContentView(view, view.getLayoutParams());
@@ -142,7 +143,7 @@ public class CircleManager {
 	
 	public void bringCircleViewsToFront() {
 
-		View circleView = mActivity.findViewById(55555555);
+		View circleView = mActivity.findViewById(GvViewController.CIRCLE_VIEW_ID);
 		if (circleView != null) {
 			circleView.bringToFront();
 		}
@@ -374,7 +375,7 @@ public class CircleManager {
 			}
 		}
 		if(requestCode == 22229&&
-				resultCode == 11119){
+				resultCode == GvInterstitialActivity.RESULT_FINISH_GAME){
 			
 			mActivity.finish();
 			return;
@@ -872,7 +873,7 @@ public class CircleManager {
 			}
 			break;
 
-			case 70: {
+			case GvBannerManager.MSG_NEWS_CLICK_EVENT: {
 
 				GvUtils.log("+--------------------");
 				GvUtils.log("|News	MSG_NEWS_CLICK_EVENT");

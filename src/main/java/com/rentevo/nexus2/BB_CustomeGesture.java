@@ -188,7 +188,7 @@ public class BB_CustomeGesture {
 		 *****************************************************************************/
 		boolean bGestureCircle = true;
 		float fCircleDist = DistPoints(gestureStartPoint, tmpGesturePoint);
-		if( fCircleDist > 100 )
+		if( fCircleDist > GvCircleClosureDistanceVariance )
 		{
 			bGestureCircle = false;
 		}

@@ -170,14 +170,14 @@ public class NexusTouch {
 					if( velocityY < 0 ) {
 						if( (e1.getY() - e2.getY()) > nMinDistance &&
 							Math.abs(velocityY) > nThresholdVelocity ) {
-							Natives.handleCletEvent(43, (int)velocityX, (int)velocityY, 0);
+							Natives.handleCletEvent(NexusHal.NEXUS_GESTURE_FLING_BTOT_EVENT, (int)velocityX, (int)velocityY, 0);
 						}
 					}
 					/* 위에서 아래 */
 					else {
 						if( (e2.getY() - e1.getY()) > nMinDistance &&
 							Math.abs(velocityY) > nThresholdVelocity ) {
-							Natives.handleCletEvent(44, (int)velocityX, (int)velocityY, 0);
+							Natives.handleCletEvent(NexusHal.NEXUS_GESTURE_FLING_TTOB_EVENT, (int)velocityX, (int)velocityY, 0);
 						}
 					}
 				}
@@ -186,14 +186,14 @@ public class NexusTouch {
 					if( velocityX < 0 ) {
 						if( (e1.getX() - e2.getX()) > nMinDistance &&
 							Math.abs(velocityX) > nThresholdVelocity ) {
-							Natives.handleCletEvent(41, (int)velocityX, (int)velocityY, 0);
+							Natives.handleCletEvent(NexusHal.NEXUS_GESTURE_FLING_RTOL_EVENT, (int)velocityX, (int)velocityY, 0);
 						}
 					}
 					/* 왼쪽에서 오른쪽 */
 					else {
 						if( (e2.getX() - e1.getX()) > nMinDistance &&
 							Math.abs(velocityX) > nThresholdVelocity ) {
-							Natives.handleCletEvent(42, (int)velocityX, (int)velocityY, 0);
+							Natives.handleCletEvent(NexusHal.NEXUS_GESTURE_FLING_LTOR_EVENT, (int)velocityX, (int)velocityY, 0);
 						}
 					}
 				}

@@ -32,7 +32,7 @@ public class GvBannerManager {
 	private static final int POSITION_TOP = 0;
 	private static final int POSITION_BOTTOM = 1;
 
-	private static final int MSG_NEWS_CLICK_EVENT = 70;
+	public static final int MSG_NEWS_CLICK_EVENT = 70;
 
 	/** One banner of a news payload, as GvNewsTask hands it over. */
 	static class Banner {

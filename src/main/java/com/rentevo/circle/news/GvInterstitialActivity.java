@@ -19,7 +19,7 @@ import com.rentevo.circle.utils.GvUtils;
  */
 public class GvInterstitialActivity extends Activity {
 
-	private static final int RESULT_FINISH_GAME = 11119;
+	public static final int RESULT_FINISH_GAME = 11119;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -21,8 +21,8 @@ import com.rentevo.jt2012.global.R;
  */
 public class GvViewController {
 
-	private static final int CIRCLE_VIEW_ID = 55555555;
-	private static final int VIEW_OFFERWALL_BUTTON = 1;
+	public static final int CIRCLE_VIEW_ID = 55555555;
+	public static final int VIEW_OFFERWALL_BUTTON = 1;
 
 	private static GvViewController myInstance;
 

@@ -34,6 +34,7 @@ import com.rentevo.jt2012.ui.SkeletonUIControllerView;
 import com.rentevo.nexus2.Natives;
 import com.rentevo.nexus2.NexusGLActivity;
 import com.rentevo.nexus2.NexusGLRenderer;
+import com.rentevo.nexus2.NexusHal;
 import com.rentevo.nexus2.carrier.play.IabHelper;
 import com.rentevo.nexus2.cpi.RentevoGift;
 import com.rentevo.nexus2.cpi.RentevoGiftListener;
@@ -234,7 +235,7 @@ public class SkeletonLauncher extends CCGXActivity implements
 				GvProfileData.getCpiAppKey(), GvProfileData.getGid(),
 				GvProfileData.getSale_cd(), GvProfileData.getCompany());
 		ImageButton offerButton = (ImageButton) GvViewController.shared()
-				.getView(1);
+				.getView(GvViewController.VIEW_OFFERWALL_BUTTON);
 		RentevoGift.setOfferwallButton(offerButton);
 		RentevoGift.setConfirmType(0);
 		RentevoGift.setGiftListener(this);
@@ -360,9 +361,9 @@ public class SkeletonLauncher extends CCGXActivity implements
 		switch (keyCode) {
 
 		case KeyEvent.KEYCODE_BACK:
-			// Back is not passed to the system; it becomes a touch event with code -8 for the
+			// Back is not passed to the system; it becomes a press of MH_KEY_SOFT3 for the
 			// renderer, so the activity does not close on back.
-			NexusGLRenderer.m_renderer.setTouchEvent(2, -8, 0, 0);
+			NexusGLRenderer.setTouchEvent(NexusHal.MH_KEY_PRESSEVENT, NexusHal.MH_KEY_SOFT3, 0, 0);
 			break;
 
 		case KeyEvent.KEYCODE_VOLUME_UP:
@@ -387,9 +388,8 @@ public class SkeletonLauncher extends CCGXActivity implements
 
 	@Override
 	public void onGetGiftFailed(String reason) {
-		// Event 61 tells the native side the gift fetch failed; -1 marks no coin and no item
-		// count.
-		Natives.handleCletEvent(61, -1, -1, 0);
+		// Tells the native side the gift fetch failed; -1 marks no coin and no item count.
+		Natives.handleCletEvent(NexusHal.NEXUS_CPI_GIFT_FAIL_EVENT, -1, -1, 0);
 	}
 
 	@Override
@@ -440,9 +440,8 @@ public class SkeletonLauncher extends CCGXActivity implements
 
 			// Confirm Rentevo Gift!!!!!!!!!!!!!!
 			RentevoGift.confirmRentevoGift(json.toString());
-			// Event 60 hands the summed coin total to the native side; itemUseCnt is always 0
-			// here.
-			Natives.handleCletEvent(60, vicCoin, itemUseCnt, 0);
+			// Hands the summed coin total to the native side; itemUseCnt is always 0 here.
+			Natives.handleCletEvent(NexusHal.NEXUS_CPI_GIFT_EVENT, vicCoin, itemUseCnt, 0);
 
 			Toast toast = Toast.makeText(this, message.toString(),
 					Toast.LENGTH_LONG);
@@ -541,10 +540,9 @@ public class SkeletonLauncher extends CCGXActivity implements
 								+ _eventParam);
 						GvUtils.log("+-------------------------------");
 
-						// Event 36 forwards each Live login event parameter to native code
-						// unchanged.
+						// Forwards each Live login event parameter to native code unchanged.
 						Natives.handleCletEvent(
-								36,
+								NexusHal.NEXUS_RENTEVO_LIVE_EVENT,
 								_eventParam, 0, 0);
 					}
 

@@ -16,6 +16,7 @@ import com.rentevo.jt2012.global.R;
 import com.rentevo.nexus2.Natives;
 import com.rentevo.nexus2.NexusGLActivity;
 import com.rentevo.nexus2.NexusGLRenderer;
+import com.rentevo.nexus2.NexusHal;
 import com.rentevo.nexus2.cpi.RentevoGift;
 import com.rentevo.nexus2.live.RentevoLive;
 import com.rentevo.nexus2.ui.NeoUIArea;
@@ -313,12 +314,11 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
                 // Held-down Back repeats are dropped so the native side sees a single press; other
                 // keys forward every repeat.
                 if (event.getRepeatCount() == 0) {
-                    // Code 2 marks a key press to the renderer and 3 a release; key events are
-                    // dropped while no renderer exists.
-                    NexusGLRenderer.m_renderer.setTouchEvent(2,getHalKeyCode(keyCode), 0, 0);
+                    // Key events are dropped while no renderer exists.
+                    NexusGLRenderer.setTouchEvent(NexusHal.MH_KEY_PRESSEVENT, getHalKeyCode(keyCode), 0, 0);
                 }
             } else {
-                NexusGLRenderer.m_renderer.setTouchEvent(2,getHalKeyCode(keyCode), 0, 0);
+                NexusGLRenderer.setTouchEvent(NexusHal.MH_KEY_PRESSEVENT, getHalKeyCode(keyCode), 0, 0);
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -331,7 +331,7 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (NexusGLRenderer.m_renderer != null)
-            NexusGLRenderer.m_renderer.setTouchEvent(3,getHalKeyCode(keyCode), 0, 0);
+            NexusGLRenderer.setTouchEvent(NexusHal.MH_KEY_RELEASEEVENT, getHalKeyCode(keyCode), 0, 0);
 
         return super.onKeyUp(keyCode, event);
     }
@@ -369,10 +369,9 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
                 NexusSound.playSoundFromStorage(sndID, isLoop);
             }
             else {
-                // Sound IDs outside 1..20 and 61..65 become a fixed resource base plus the ID, so
-                // sndID 3 would map to base + 3; this holds only while that resource block stays
-                // in the same order and place.
-                int playResourceID = 2131099650 + sndID;
+                // Sound IDs outside 1..20 and 61..65 become raw resource s000 plus the ID; this
+                // holds only while that resource block stays in the same order and place.
+                int playResourceID = R.raw.s000 + sndID;
                 NexusSound.playSound(playResourceID, isLoop);
             }
         }

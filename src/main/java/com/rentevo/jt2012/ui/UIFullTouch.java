@@ -3,6 +3,7 @@ package com.rentevo.jt2012.ui;
 import android.graphics.Canvas;
 
 import com.rentevo.nexus2.NexusGLActivity;
+import com.rentevo.nexus2.NexusHal;
 import com.rentevo.nexus2.ui.NeoUIArea;
 import com.rentevo.nexus2.ui.NeoUIControllerView;
 
@@ -41,16 +42,14 @@ public class UIFullTouch extends NeoUIArea {
     public void onAction(int _uiAreaAction, float _px, float _py, int _pointerId){
         int _x = convertScreenX((int) _px);
         int _y = convertScreenY((int) _py);
-        // 101: press, 102: move, 100: release
-        if (_uiAreaAction == 101) {
-        	// Press, move and release map to renderer codes 23, 25 and 24; mStatus is 1 only
-        	// between press and release.
-        	Cocos2dxRenderer.setTouchEvent(23, _x, _y, _pointerId);
+        if (_uiAreaAction == NeoUIControllerView.ACTION_DOWN) {
+        	// mStatus is 1 only between press and release.
+        	Cocos2dxRenderer.setTouchEvent(NexusHal.MH_POINTER_PRESSEVENT, _x, _y, _pointerId);
             mStatus = 1;
-        } else if (_uiAreaAction == 102) {
-        	Cocos2dxRenderer.setTouchEvent(25, _x, _y, _pointerId);
-        } else if (_uiAreaAction == 100) {
-        	Cocos2dxRenderer.setTouchEvent(24, _x, _y, _pointerId);
+        } else if (_uiAreaAction == NeoUIControllerView.ACTION_MOVE) {
+        	Cocos2dxRenderer.setTouchEvent(NexusHal.MH_POINTER_MOVEEVENT, _x, _y, _pointerId);
+        } else if (_uiAreaAction == NeoUIControllerView.ACTION_UP) {
+        	Cocos2dxRenderer.setTouchEvent(NexusHal.MH_POINTER_RELEASEEVENT, _x, _y, _pointerId);
         	mStatus = 0;
         }
     }

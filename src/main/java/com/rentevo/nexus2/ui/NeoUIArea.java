@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 /**
  * A touch area of NeoUIControllerView. The controller gives each shown area under a pointer
- * onAction(101 down | 102 move | 100 up, x, y, pointerId).
+ * onAction(NeoUIControllerView.ACTION_DOWN | ACTION_MOVE | ACTION_UP, x, y, pointerId).
  */
 public abstract class NeoUIArea {
 

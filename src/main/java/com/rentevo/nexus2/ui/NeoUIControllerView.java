@@ -19,9 +19,10 @@ import java.util.ArrayList;
  */
 public abstract class NeoUIControllerView extends FrameLayout implements Natives.UIListener {
 
-	private static final int ACTION_UP = 100;
-	private static final int ACTION_DOWN = 101;
-	private static final int ACTION_MOVE = 102;
+	/** What NeoUIArea.onAction is given for a pointer going up, down or moving. */
+	public static final int ACTION_UP = 100;
+	public static final int ACTION_DOWN = 101;
+	public static final int ACTION_MOVE = 102;
 
 	public static int width;
 	public static int height;

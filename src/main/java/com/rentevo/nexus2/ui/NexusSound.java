@@ -6,6 +6,7 @@ import android.media.SoundPool;
 import android.util.Log;
 import android.util.SparseIntArray;
 
+import com.rentevo.jt2012.global.R;
 import com.rentevo.nexus2.NexusGLActivity;
 import com.rentevo.nexus2.download.FileDownUtil;
 
@@ -22,7 +23,7 @@ public class NexusSound {
 
 	private static final String TAG = "NexusSound";
 
-	private static final int SFX_RES_BASE = 2131099650;
+	private static final int SFX_RES_BASE = R.raw.s000;
 	private static final int SFX_FIRST = 1;
 	private static final int SFX_LAST = 20;
 	private static final int MAX_VOLUME = 10;
