@@ -821,16 +821,16 @@ public class CircleManager {
 					 if(GvProfileData.isDisabled(GvProfileData.OPT_GV_AUTH) && msg.what == 12)
 						 break;
 
-					 String RenteVoStr = "";
+					 String title = "";
 					 if (GvUtils.getLanguageCode()
 							 	.equals(Locale.KOREA.toString())) {
-							 RenteVoStr = "\uacbd\uace0";
+							 title = "\uacbd\uace0";
 					} else {
-							 RenteVoStr = "Warning";
+							 title = "Warning";
 					} 
 					
 					AlertDialog alert = new AlertDialog.Builder(mActivity)
-							.setTitle(RenteVoStr)
+							.setTitle(title)
 							.setMessage((String) msg.obj)
 							.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
@@ -846,15 +846,15 @@ public class CircleManager {
 			case 10:
 			{
 				// 취소할 수 없는 경고창
-				String RenteVoStr = "";
+				String title = "";
 				if (GvUtils.getLanguageCode()
 						.equals(Locale.KOREA.toString())) {
-					RenteVoStr = "\uacbd\uace0";
+					title = "\uacbd\uace0";
 				} else {
-					RenteVoStr = "Warning";
+					title = "Warning";
 				}
 
-				final Dialog dialog = GvUtils.getNonCancelalbeAlertDialog(mActivity, RenteVoStr, (String) msg.obj);
+				final Dialog dialog = GvUtils.getNonCancelalbeAlertDialog(mActivity, title, (String) msg.obj);
 				dialog.setCancelable(false);
 				dialog.show();
 			}

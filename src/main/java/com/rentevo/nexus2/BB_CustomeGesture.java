@@ -373,14 +373,14 @@ public class BB_CustomeGesture {
 	/**  
 	 *	 Records touch down and move points and classifies the gesture on release.
 	 */
-	public static void setTouchEvent(MotionEvent iRotationMotionEvent) 
+	public static void setTouchEvent(MotionEvent event) 
 	{
-		switch (iRotationMotionEvent.getAction()) 
+		switch (event.getAction()) 
 		{
 		case MotionEvent.ACTION_UP:
 			CGPoint	 endPoint	 =	 new	CGPoint(0, 0);
-			endPoint.x	 =	 iRotationMotionEvent.getX();
-			endPoint.y	 =	 iRotationMotionEvent.getY();  
+			endPoint.x	 =	 event.getX();
+			endPoint.y	 =	 event.getY();  
 			CheckGestureName( endPoint );
 			// The press count restarts after a pair, so a third tap begins a new pair.
 			if( _nDTapPressCnt >= 2 )
@@ -394,8 +394,8 @@ public class BB_CustomeGesture {
 			{
 				gestureStartPoint 		=	new CGPoint(0, 0);
 			}
-			gestureStartPoint.x 		=	iRotationMotionEvent.getX();
-			gestureStartPoint.y 		=	iRotationMotionEvent.getY();  
+			gestureStartPoint.x 		=	event.getX();
+			gestureStartPoint.y 		=	event.getY();  
 			// Move samples restart with each press, so CheckGestureName only sees points from the
 			// current touch.
 			_touchMoveCnt = 0;
@@ -415,8 +415,8 @@ public class BB_CustomeGesture {
 				{
 					gestureMovePoint[_touchMoveCnt] = new CGPoint(0, 0);
 				}
-				gestureMovePoint[_touchMoveCnt].x = iRotationMotionEvent.getX();
-				gestureMovePoint[_touchMoveCnt].y = iRotationMotionEvent.getY();
+				gestureMovePoint[_touchMoveCnt].x = event.getX();
+				gestureMovePoint[_touchMoveCnt].y = event.getY();
 			}
 			_touchMoveCnt++; 
 			break;

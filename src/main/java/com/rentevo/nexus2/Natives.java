@@ -1392,8 +1392,8 @@ public class Natives {
     public native static void NativeHandleInAppBiiling(String productId, int sequence, int result);
     public native static String NativeGetPublicKey();
     public native static void NativeDestroyClet();
-    public native static void NativeResize(int _wid, int _http);
-    public native static void NativeResponseIAP(String _produceId, int _result);
+    public native static void NativeResize(int _width, int _height);
+    public native static void NativeResponseIAP(String _productId, int _result);
     public native static void NativeAsyncTimerCallBack(int timerIndex);
     public native static void NativeAsyncTimerCallBackTimeStemp(int timerIndex, int timeStemp);
     public native static void NativePauseClet();

@@ -81,15 +81,15 @@ public class CCGXActivity extends Cocos2dxActivity {
 	    	// The SD card location is checked first, so a file there wins over the one under the
 	    	// absolute path.
 	    	String strPath = FileDownUtil.getSdCardFilePaht() + _filepath;
-	    	File l_ApkPath = new File(strPath);
+	    	File sdCardFile = new File(strPath);
 	    	
-	    	if(l_ApkPath.exists())
+	    	if(sdCardFile.exists())
 	    		return path = strPath; 
 	    	
 	    	strPath= FileDownUtil.GetAbsolutPath()+_filepath;
-	    	File l_DataPath = new File(strPath);
+	    	File absoluteFile = new File(strPath);
 	    
-	    	if(l_DataPath.exists())
+	    	if(absoluteFile.exists())
 	    		return path= strPath;
     	}
     	catch (Exception e)

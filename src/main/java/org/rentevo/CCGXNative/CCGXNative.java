@@ -827,7 +827,7 @@ public class CCGXNative {
      */
     public static int ccgxGetFileSize(String strFile, int fileLoc)
     {
-        Log.d("CCGXFileAD", "ccgxLoadDataFromFile(" + strFile + ") - begin...");
+        Log.d("CCGXFileAD", "ccgxGetFileSize(" + strFile + ") - begin...");
 
         int fileLength = 0;
         File path = ccgxGetPath(fileLoc);
@@ -839,7 +839,7 @@ public class CCGXNative {
         }
         else
         {
-            Log.d("CCGXFileAD", "ccgxLoadDataFromFile(" + strFile + ") - end.");
+            Log.d("CCGXFileAD", "ccgxGetFileSize(" + strFile + ") - end.");
             fileLength = (int)file.length();
         }
 

@@ -435,11 +435,11 @@ public class GvUtils {
 	 */
 	public static String getInetHostAddress( String _hostUrl )
 	{
-		InetAddress nyu=null;
+		InetAddress address=null;
 		String rtnAddress = null;
 		
 		try {
-			nyu = InetAddress.getByName( _hostUrl );
+			address = InetAddress.getByName( _hostUrl );
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			
@@ -447,8 +447,8 @@ public class GvUtils {
 		}
 		
 		// Host 를 찾았으면 주소를 반환한다.
-		if ( nyu != null )
-			rtnAddress = nyu.getHostAddress();
+		if ( address != null )
+			rtnAddress = address.getHostAddress();
 		
 		return rtnAddress;
 	}	

@@ -328,7 +328,7 @@ public class SkeletonLauncher extends CCGXActivity implements
 					data);
 
 		} else {
-			Log.d("IAB V3", "onActivityResult handled by IABUtil.");
+			Log.d("IAB V3", "onActivityResult handled by IabHelper.");
 		}
 
 		// Request code 22229 closes this activity when the launched activity returns, whether
@@ -617,7 +617,7 @@ public class SkeletonLauncher extends CCGXActivity implements
 			negative = "취소";
 		}
 
-		Log.d("AppActivity", "READ_PHONE_STATE deny don't review");
+		Log.d("AppActivity", "READ_CONTACTS deny don't review");
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title).setMessage(message).setCancelable(false)
 				.setPositiveButton(positive, new DialogInterface.OnClickListener() {

@@ -26,19 +26,19 @@ public class FileDownThread extends Thread {
 	private static final int RESUME 	= 2;
 	private int request  = NORMAL;
 	
-	public FileDownThread(String s, String p, String n,int size) {
-		mFileUrl	= s;
-		mFilePath	= p;
-		mFileName	= n;
-		mFileSize	= size;
+	public FileDownThread(String _fileUrl, String _filePath, String _fileName,int _fileSize) {
+		mFileUrl	= _fileUrl;
+		mFilePath	= _filePath;
+		mFileName	= _fileName;
+		mFileSize	= _fileSize;
         isShowProgress = true;
 	}
 	
-	public FileDownThread(String s, String p, String n,int size, boolean _isShowProgress) {
-		mFileUrl	= s;
-		mFilePath	= p;
-		mFileName	= n;
-		mFileSize	= size;
+	public FileDownThread(String _fileUrl, String _filePath, String _fileName,int _fileSize, boolean _isShowProgress) {
+		mFileUrl	= _fileUrl;
+		mFilePath	= _filePath;
+		mFileName	= _fileName;
+		mFileSize	= _fileSize;
         isShowProgress = _isShowProgress;
 	}
 
@@ -66,8 +66,8 @@ public class FileDownThread extends Thread {
 			}
 		}
 		
-		GvUtils.log("FileDownThread.java >> GetFileFormHttp() Begin");
-		GvUtils.log("FileDownThread.java >> GetFileFormHttp( "+ mFileUrl.toString() +", "+mFilePath.toString()+", "+ mFileName.toString() +", "+ mFileSize +" )" );
+		GvUtils.log("FileDownThread.java >> GetFileFromHttp() Begin");
+		GvUtils.log("FileDownThread.java >> GetFileFromHttp( "+ mFileUrl.toString() +", "+mFilePath.toString()+", "+ mFileName.toString() +", "+ mFileSize +" )" );
 		
 		boolean issdcard= false;
 		
@@ -94,8 +94,8 @@ public class FileDownThread extends Thread {
 		}
 		
 		int makerFolderFlag = FileDownUtil.makeFolder(issdcard, mFilePath);
-		GvUtils.log("GvUtils.makeFolder result x:"+makerFolderFlag );		
-		GvUtils.log("GvUtils.makeFolder file x:"+ mFilePath+mFileName );
+		GvUtils.log("FileDownUtil.makeFolder result x:"+makerFolderFlag );		
+		GvUtils.log("FileDownUtil.makeFolder file x:"+ mFilePath+mFileName );
 		
 		if(bZipFile == true && makerFolderFlag < 0){
 			File file = new File(path + mFilePath+mFileName);
@@ -147,7 +147,7 @@ public class FileDownThread extends Thread {
 	    		
 	    		waitIfPauseRequest();
 	    		
-	    		GvUtils.log( "Cocos2dxrenderer.java > while (" + numWritten + ", "  +lenghtOfFile + ")");
+	    		GvUtils.log( "FileDownThread.java > while (" + numWritten + ", "  +lenghtOfFile + ")");
 	            out.write(buffer, 0, numRead);
 	            numWritten += numRead;
 	            
