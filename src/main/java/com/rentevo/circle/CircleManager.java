@@ -279,8 +279,7 @@ public class CircleManager {
 		{
 			if (unlockReceiver != null)
 				return;
-			IntentFilter unlockReceiverfilter;
-            unlockReceiverfilter = new IntentFilter();
+			IntentFilter unlockReceiverfilter = new IntentFilter();
             unlockReceiverfilter.addAction(Intent.ACTION_USER_PRESENT);
             unlockReceiver = new UnlockReceiver();
             mActivity.registerReceiver(unlockReceiver, unlockReceiverfilter);

@@ -140,7 +140,7 @@ public class BB_CustomeGesture {
 		} 
 		else if (gestureStartPoint.x < tmpGesturePoint.x	)
 		{
-			customeGestureName = new String("BALL_GT_LR");
+			customeGestureName = "BALL_GT_LR";
 			_bDTapSuccessInterval = false;
 			_bDoubleTap = false;
 			_nDTapPressCnt = 0; 
@@ -148,7 +148,7 @@ public class BB_CustomeGesture {
 		} 
 		else
 		{
-			customeGestureName = new String("BALL_GT_RL");
+			customeGestureName = "BALL_GT_RL";
 			_bDTapSuccessInterval = false;
 			_bDoubleTap = false;
 			_nDTapPressCnt = 0; 
@@ -165,7 +165,7 @@ public class BB_CustomeGesture {
 		else if (gestureStartPoint.y < tmpGesturePoint.y	)
 		{
 			//  top to bottom direction
-			customeGestureName = new String("BALL_GT_TB");
+			customeGestureName = "BALL_GT_TB";
 			_bDTapSuccessInterval = false;
 			_bDoubleTap = false;
 			_nDTapPressCnt = 0; 
@@ -175,7 +175,7 @@ public class BB_CustomeGesture {
 		else
 		{
 			//  bottom to top direction
-			customeGestureName = new String("BALL_GT_BT");
+			customeGestureName = "BALL_GT_BT";
 			_bDTapSuccessInterval = false;
 			_bDoubleTap = false;
 			_nDTapPressCnt = 0; 
@@ -292,7 +292,7 @@ public class BB_CustomeGesture {
 		
 		if( bGestureCircle )
 		{
-			customeGestureName = new String("BALL_GT_SP");
+			customeGestureName = "BALL_GT_SP";
 			_bDTapSuccessInterval = false;
 			_bDoubleTap = false;
 			_nDTapPressCnt = 0; 
@@ -356,7 +356,7 @@ public class BB_CustomeGesture {
 		{
 			if( _bDoubleTap == true )
 			{
-				customeGestureName = new String("BALL_GT_ST");
+				customeGestureName = "BALL_GT_ST";
 				_bDTapSuccessInterval = false;
 				_bDoubleTap = false;
 				_nDTapPressCnt = 0; 
@@ -366,7 +366,7 @@ public class BB_CustomeGesture {
 		else
 		{
 			_nDTapPressCnt = 0; 
-			customeGestureName = new String("GESTURE_NONE");
+			customeGestureName = "GESTURE_NONE";
 		}
 	} 
 	

@@ -333,9 +333,7 @@ public class Natives {
     }
 
     public static File ccgxGetPath() {
-        File path1 = NexusGLActivity.myActivity.getFilesDir();
-
-        return path1;
+        return NexusGLActivity.myActivity.getFilesDir();
     }
 
     /**
@@ -535,9 +533,7 @@ public class Natives {
     }
 
     private static String getAbsolueFilePath() {
-        String filePath = NexusGLActivity.myActivity.getFilesDir().getAbsolutePath();
-
-        return filePath;
+        return NexusGLActivity.myActivity.getFilesDir().getAbsolutePath();
     }
 
     private static void stopAndroidSound() {
@@ -632,8 +628,7 @@ public class Natives {
 
 
     private static byte[] getDeviceType() {
-        String type = "AD Default";
-        return type.getBytes();
+        return "AD Default".getBytes();
     }
 
     private static byte[] getLanguage() {

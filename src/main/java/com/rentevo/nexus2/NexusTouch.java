@@ -252,7 +252,7 @@ public class NexusTouch {
 
 
 	private void initSettingGesture() {
-		gestureName = new String("GESTURE_NONE");
+		gestureName = "GESTURE_NONE";
 	}
 
 	private boolean onSingleTab() {
@@ -312,11 +312,11 @@ public class NexusTouch {
 					Log.i("[NexusTouch Gestures]", "onGesturePerformed score : "+prediction.score+", name : "+prediction.name);
 
 					if (prediction.score >= DEFAULT_PREDICTION_LIMIT) {
-						gestureName = new String(prediction.name); // Name of gesture
+						gestureName = prediction.name; // Name of gesture
 
 						Log.i("[NexusTouch Gestures]", "onGesturePerformed name : "+gestureName);
 					} else {
-						gestureName = new String("GESTURE_NONE");
+						gestureName = "GESTURE_NONE";
 						Log.i("[NexusTouch Gestures]", "onGesturePerformed name : "+gestureName);
 					}
 				}

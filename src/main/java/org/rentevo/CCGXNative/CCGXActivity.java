@@ -37,8 +37,7 @@ public class CCGXActivity extends Cocos2dxActivity {
 		// per message.
 		CCGXNative.myToast = Toast.makeText(this, "text", Toast.LENGTH_SHORT);
             
-		String apk= this.getApplication().getPackageName(); 
-		super.setPackageName(apk);
+		super.setPackageName(getApplication().getPackageName());
 	}
 
 	

@@ -1,6 +1,7 @@
 package org.rentevo.CCGXNative;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -67,7 +68,7 @@ public class CCGXNative {
      */
     public static void ccgxInitVibrator()
     {
-        vibrator = (Vibrator)myActivity.getSystemService(myActivity.VIBRATOR_SERVICE);
+        vibrator = (Vibrator)myActivity.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     /**
@@ -75,13 +76,11 @@ public class CCGXNative {
      */
     public static long[] ccgxMemoryStatus()
     {
-        long[] lMemory = new long[]{
+        return new long[]{
             Runtime.getRuntime().totalMemory(),
             Runtime.getRuntime().freeMemory(),
             Runtime.getRuntime().maxMemory()
         };
-
-        return lMemory;
     }
 
     public static void ccgxVibrate(float fSec)
@@ -368,7 +367,7 @@ public class CCGXNative {
     {
         Log.d("CCGXFileAD", "ccgxCloseFile(" + fileHandle + ") - begin");
 
-        Object[] obj = (Object[])g_FileMap.get(fileHandle);
+        Object[] obj = g_FileMap.get(fileHandle);
         if(null == obj)
         {
             return;
@@ -407,7 +406,7 @@ public class CCGXNative {
     {
         Log.d("CCGXFileAD", "ccgxWriteFile(" + fileHandle + ", " + byteBuff + ") - begin");
 
-        Object[] obj = (Object[])g_FileMap.get(fileHandle);
+        Object[] obj = g_FileMap.get(fileHandle);
         if(null == obj)
         {
             return 0;
@@ -444,7 +443,7 @@ public class CCGXNative {
     {
         Log.d("CCGXFileAD", "ccgxReadFile(" + fileHandle + ", " + numBytes + ") - begin");
 
-        Object[] obj = (Object[])g_FileMap.get(fileHandle);
+        Object[] obj = g_FileMap.get(fileHandle);
         if(null == obj)
         {
             return null;
@@ -633,8 +632,6 @@ public class CCGXNative {
      */
     public static String ccgxGetRootPath(int fileLoc)
     {
-        String strRootPath = null;
-
         if(fileLoc < 0 || fileLoc > 1)
         {
             return null;
@@ -646,9 +643,7 @@ public class CCGXNative {
             path = Environment.getExternalStorageDirectory();
         }
 
-        strRootPath = path.getAbsolutePath();
-        strRootPath = strRootPath + "/";
-        return strRootPath;
+        return path.getAbsolutePath() + "/";
     }
 
     /**

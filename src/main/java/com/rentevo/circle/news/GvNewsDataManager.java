@@ -505,12 +505,10 @@ public class GvNewsDataManager
 	 */
 	public String makeConnectParam(){
 		
-		String param;
 		if ( sb == null )
 			sb = new StringBuffer();
 		
-		int len = sb.length();
-		sb.delete(0, len);
+		sb.delete(0, sb.length());
 		
 		sb.append("APP_ID=").append(appId);
 		sb.append("&APP_VER=").append(appVersion);
@@ -530,19 +528,15 @@ public class GvNewsDataManager
 		sb.append("&LIB_VERSION=").append(libVersion) ;
 		sb.append("&SKIP_STATUS=").append(skipStatus) ;
 		
-		param = sb.toString();
-		
-		return param;
+		return sb.toString();
 	}
 	
 	public String makeRequestParam(){
 		
-		String param;
 		if ( sb == null )
 			sb = new StringBuffer();
 		
-		int len = sb.length();
-		sb.delete(0, len);
+		sb.delete(0, sb.length());
 		
 		sb.append("APP_ID=").append(appId);
 		sb.append("&APP_VER=").append(appVersion);
@@ -560,19 +554,15 @@ public class GvNewsDataManager
 		sb.append("&SKIP_STATUS=").append(skipStatus) ;
 		sb.append("&BANNER_IMMEDIATE=").append(bannerImmediate) ;
 		
-		param = sb.toString();
-		
-		return param;
+		return sb.toString();
 	}
 	
 	public String makeClickLogParam(){
 		
-		String param;
 		if ( sb == null )
 			sb = new StringBuffer();
 		
-		int len = sb.length();
-		sb.delete(0, len);
+		sb.delete(0, sb.length());
 		
 		// Reads the shared instance's fields, which are this object's fields when called on the
 		// singleton.
@@ -591,9 +581,7 @@ public class GvNewsDataManager
 		sb.append("&LIB_VERSION=").append(this.libVersion) ;
 		
 
-		param = sb.toString();
-		
-		return param;
+		return sb.toString();
 	}
 	
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -412,8 +411,7 @@ public class GvUtils {
 	 */
 	public static String getOsVersion()
 	{
-		String version = ""+ Build.VERSION.SDK_INT;
-		return version;
+		return ""+ Build.VERSION.SDK_INT;
 	}
 	
 	/**
@@ -423,8 +421,7 @@ public class GvUtils {
 	 */
 	public static String getLanguageCode()
 	{
-		String lang = Locale.getDefault().toString(); // ko_KR 
-		return lang;
+		return Locale.getDefault().toString(); // ko_KR
 	} 
 
 	/**
@@ -556,7 +553,7 @@ public class GvUtils {
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.SECOND, _seconds );
 			
-			AlarmManager am = (AlarmManager) _context.getSystemService(_context.ALARM_SERVICE);
+			AlarmManager am = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, 
 					calendar.getTimeInMillis(),sender);
 		}
@@ -574,7 +571,7 @@ public class GvUtils {
 				_id, 
 				alarmIntent, 
 				PendingIntent.FLAG_UPDATE_CURRENT );
-		final AlarmManager am = (AlarmManager) _context.getSystemService(_context.ALARM_SERVICE);
+		final AlarmManager am = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 	}
 	
@@ -802,22 +799,12 @@ public class GvUtils {
 	 */
 	public static int getMCC( Context _context )
 	{
-		int mcc = 0;
-		Configuration config = _context.getResources().getConfiguration();
-		
-		mcc = config.mcc;
-				
-		return mcc;
+		return _context.getResources().getConfiguration().mcc;
 	}
 	
 	public static int getMNC( Context _context )
 	{
-		int mnc = 0;
-		Configuration config = _context.getResources().getConfiguration();
-		
-		mnc = config.mnc;
-			
-		return mnc;
+		return _context.getResources().getConfiguration().mnc;
 	}
 	
 	/**
@@ -871,13 +858,12 @@ public class GvUtils {
 	{
 		final SimpleDateFormat sdf = new SimpleDateFormat( "yyyy/MM/dd-HH:mm:ss"
 				, Locale.getDefault() );
-		long time = _timeMills;
 		TimeZone timeZone = TimeZone.getDefault();
 		GvUtils.log( "|| Dex file Zone getDisplayName () = "+timeZone.getDisplayName());
 		GvUtils.log( "|| Dex file Zone getID () = "+timeZone.getID());
 		
 		// GMT 기준 시차 ( 시간 단위 )
-		int offset = timeZone.getOffset( time );
+		int offset = timeZone.getOffset( _timeMills );
 		GvUtils.log( "|| Dex file Zone GMT " + offset / (1000.0f * 60 * 60));
 
 		return sdf.format( new Date(_timeMills) );

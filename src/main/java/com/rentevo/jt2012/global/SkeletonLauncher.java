@@ -354,9 +354,7 @@ public class SkeletonLauncher extends CCGXActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean value = true;
 
-		AudioManager audio;
-
-		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		switch (keyCode) {
 

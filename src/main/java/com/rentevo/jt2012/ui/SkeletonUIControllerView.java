@@ -137,7 +137,7 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
                 // Only the logo area is drawn by this view, and only while its status is LOGO; in
                 // every other status this view draws nothing.
                 if (uiStatus == UI_STATUS_LOGO && subViews != null) {
-            NeoUIArea _area = (NeoUIArea) subViews.getElement(UI_STATUS_LOGO);
+            NeoUIArea _area = subViews.getElement(UI_STATUS_LOGO);
 
             if (_area == null || _area.mIsHidden)
                 return;
@@ -156,7 +156,7 @@ public class SkeletonUIControllerView extends NeoUIControllerView {
         NeoUIArea _area;
         int _subViewSize = subViews.getElemetsSize();
         for (int _i = 0; _i < _subViewSize; _i++) {
-            _area = (NeoUIArea) subViews.getElement(_i);
+            _area = subViews.getElement(_i);
             // Areas already hidden are skipped so their mStatus is left as it is.
             if (_area.mIsHidden) {
                 continue;

@@ -31,8 +31,7 @@ public class FileDownUtil {
 	 */
 	public static String getAbsolueFilePath()
 	{
-		String filePath = NexusGLActivity.myActivity.getFilesDir().getAbsolutePath();
-		return filePath;
+		return NexusGLActivity.myActivity.getFilesDir().getAbsolutePath();
 	}
 
 	public static String getSdCardFilePaht()
@@ -42,10 +41,9 @@ public class FileDownUtil {
 	}
 	public static String GetAbsolutPath()
 	{
-		String filepath = getAbsolueFilePath();
 		// Adds the trailing "/" that getAbsolueFilePath lacks, so relative paths can be appended
 		// by plain concatenation.
-		return filepath + "/";
+		return getAbsolueFilePath() + "/";
 	}
 	
 	public static long getAvailableInternalMemorySize()
