@@ -67,7 +67,7 @@ public class FileDownThread extends Thread {
 		}
 		
 		GvUtils.log("FileDownThread.java >> GetFileFromHttp() Begin");
-		GvUtils.log("FileDownThread.java >> GetFileFromHttp( "+ mFileUrl +", "+mFilePath+", "+ mFileName +", "+ mFileSize +" )" );
+		GvUtils.log("FileDownThread.java >> GetFileFromHttp( "+ mFileUrl.toString() +", "+mFilePath.toString()+", "+ mFileName.toString() +", "+ mFileSize +" )" );
 		
 		boolean issdcard= false;
 		
