@@ -78,7 +78,7 @@ public class FileDownThread extends Thread {
 			issdcard = true;
 		}else{
 			if(FileDownUtil.getAvailableInternalMemorySize() < (mFileSize ==0 ? 2048000 : mFileSize*3)){
-				FileDownUtil.mFileDownRet = -1;
+				FileDownUtil.mFileDownRet = FileDownUtil.ERROR_FAIL;
 				NexusGLActivity.myActivity.reportFailure();
 				return;
 			}

@@ -394,7 +394,7 @@ public class FileDownUtil {
 	{
 
 		// Returned as is when NexusGLActivity.mPause is true and no thread is started.
-		mFileDownRet = -1;
+		mFileDownRet = ERROR_FAIL;
 		
 		GvUtils.log("+-------------------------------");
 		GvUtils.log("|\tGetFileFromHttp\t ");
